@@ -822,9 +822,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                 } else {
                     String strToast = "描画を許可してください。";
                     Toast.makeText(getApplicationContext(), strToast, Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    getApplicationContext().startActivity(intent);
+                    Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                    overlayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    getApplicationContext().startActivity(overlayIntent);
                     stopSelf();
                 }
             } else {
