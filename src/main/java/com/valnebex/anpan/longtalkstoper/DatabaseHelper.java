@@ -122,8 +122,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // The steps run in turn: version 1 or 2 first gets the tables of version 3, then any
+        // version below 4 gets TBL_SendDialogWhitelist.
         String TBL = "";
-        if (oldVersion == 1 && newVersion == 3 ){
+        if (oldVersion == 1 && newVersion >= 3 ){
 
             //WhiteListテーブル追加
             TBL = "";
@@ -196,7 +198,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-        }else if (oldVersion == 2 && newVersion == 3){
+        }else if (oldVersion == 2 && newVersion >= 3){
 
             //FamilyChargeテーブル追加
             TBL = "";
@@ -218,7 +220,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
             TBL = TBL + " );";
             db.execSQL(TBL);
 
-        }else if (oldVersion == 3 && newVersion == 4){
+        }
+        if (oldVersion <= 3 && newVersion >= 4){
 
             TBL = "";
             TBL = TBL + "CREATE TABLE [TBL_SendDialogWhitelist] (";

@@ -90,10 +90,8 @@ public class IncomingCall extends BroadcastReceiver {
                 props.put("mail.smtp.auth", "true");
                 props.put("mail.smtp.starttls.enable", "true");
 
-                // getDefaultInstance returns one Session shared by the whole process. Later calls
-                // reuse it and ignore their props, so changed SMTP settings reach it only in a new
-                // process.
-                Session session = Session.getDefaultInstance(props);
+                // A new Session for each mail, so changed SMTP settings apply to the next call.
+                Session session = Session.getInstance(props);
                 session.setDebug(true);
 
                 final MimeMessage mimeMessage = new MimeMessage(session);

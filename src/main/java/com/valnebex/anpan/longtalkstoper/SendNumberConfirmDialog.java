@@ -49,8 +49,7 @@ public class SendNumberConfirmDialog extends Activity {
 		// 連絡先の名前
 		TextView nameView = (TextView) findViewById(R.id.sendConfirmName);
 		nameView.setVisibility(View.GONE);
-		if (sp.getBoolean("prefViewContactSearch", true)
-				&& ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+		if (sp.getBoolean("prefViewContactSearch", true)) {
 			String[] resutlString = commonOriginalUtili.CommonGetNameFromContentsProvider(getApplicationContext(), outCallNumber);
 			if (resutlString[0].equals("")) {
 				// +81形式なら0始まりに直して再検索

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import java.util.Date
 
 import com.valnebex.anpan.longtalkstoper.CommonOriginalUtili
 import com.valnebex.anpan.longtalkstoper.LockDisplayDialPopup
@@ -100,7 +101,7 @@ class CallActivity : Activity() {
             GsmCall.Status.ACTIVE -> {
                 if (lastStatus != GsmCall.Status.ACTIVE) {
                     if (callStartTime == 0L) {
-                        callStartTime = System.currentTimeMillis()
+                        callStartTime = Date().time
                     }
                     handler.removeCallbacks(timerRunnable)
                     handler.post(timerRunnable)

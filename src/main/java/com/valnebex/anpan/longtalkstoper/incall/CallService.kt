@@ -32,9 +32,9 @@ class CallService : InCallService() {
 
         // 通話中の場合
         if (call.state == Call.STATE_ACTIVE) {
-            // A call that is already active when added is cancelled at once. It never gets the
+            // A call that is already active when added is disconnected at once. It never gets the
             // callback, the call screen or a place in CallManager.
-            CallManager.cancelCall()
+            call.disconnect()
         } else {
             // Register before publishing the call, so no state change after updateCall is missed.
             call.registerCallback(callCallback)
