@@ -137,7 +137,8 @@ public class FowordSettingDialogActivity extends Activity {
 		    props.put("mail.smtp.starttls.enable", "true");
 
 		    // create new session
-		    javax.mail.Session session2 = javax.mail.Session.getDefaultInstance(props);
+		    // A new session each time, so the server and port set in the More tab apply at once.
+		    javax.mail.Session session2 = javax.mail.Session.getInstance(props);
 		    session2.setDebug(false);
 
 		    // create message

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -61,10 +60,7 @@ public class HistoryLogTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // DatabaseHelper keeps its instance in a static field, which outlives one test's application.
-        Field f = DatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.resetDatabase();
         app.deleteDatabase("longtalkstoper.db");
         sp.edit().putBoolean("prefEnabldedHistoryLog", true).commit();
     }

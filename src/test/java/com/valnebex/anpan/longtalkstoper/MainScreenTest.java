@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,7 +17,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -37,59 +35,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J1 main screen, J2 first-run guides, J11 dial confirmation, J14 review request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainScreenTest.CarrierAssets.class, TestSupport.RefusingTelephony.class})
+@Config(shadows = {TestSupport.CarrierAssets.class, TestSupport.RefusingTelephony.class})
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
     private final String manufacturer = Build.MANUFACTURER;
 
-    /**
-     * Carrier.txt as a carrier build ships it (null: the shipped asset); every other asset as it is. A custom shadow
-     * replaces SDK 35's own AssetManager shadow as a whole, so it extends that one.
-     */
-    @Implements(AssetManager.class)
-    public static class CarrierAssets extends ShadowArscAssetManager14 {
-        static String text;
-        @RealObject AssetManager real;
-
-        @Implementation
-        protected InputStream open(String name) throws IOException {
-            if (text != null && name.equals("Carrier.txt")) return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-            return reflector(Opener.class, real).open(name);
-        }
-    }
-
-    @ForType(AssetManager.class)
-    interface Opener {
-        @Direct InputStream open(String name) throws IOException;
-    }
 
     @After
     public void restore() {
-        CarrierAssets.text = null;
+        TestSupport.CarrierAssets.carrier = null;
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
     }
 
@@ -232,7 +201,7 @@ public class MainScreenTest {
         assertEquals(1, shown(title));
 
         sp.edit().putBoolean("firstbootWan", false).putBoolean("firstSBboot", false).commit();
-        CarrierAssets.text = "SB\n";
+        TestSupport.CarrierAssets.carrier = "SB\n";
         MainActivity sb = create(MainActivity.class, new Intent(app, MainActivity.class));
         started();
         answer(sb, new int[9]);
@@ -288,7 +257,7 @@ public class MainScreenTest {
         row.put("photo_uri", photoUri.toString());
         TestSupport.Contacts.db.insert("data", null, row);
 
-        CarrierAssets.text = "amazon\n";
+        TestSupport.CarrierAssets.carrier = "amazon\n";
         MainActivity m = create(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+81312345678")));
         Intent confirm = next();
         assertEquals(CallActivitySendDialer.class.getName(), confirm.getComponent().getClassName());
@@ -314,7 +283,7 @@ public class MainScreenTest {
         assertEquals("tel:+81312345678", call.getDataString());
         assertTrue(d.isFinishing());
 
-        CarrierAssets.text = null;
+        TestSupport.CarrierAssets.carrier = null;
         d = create(CallActivitySendDialer.class, new Intent(app, CallActivitySendDialer.class).putExtra("getPhoneNumber", "tel:0399998888"));
         assertEquals("発信確認...", ((TextView) d.findViewById(R.id.textViewTimer)).getText().toString());
         d.findViewById(R.id.answerbutton).performClick();
@@ -327,7 +296,7 @@ public class MainScreenTest {
 
     @Test
     public void softBankGuideRoutesByAnswer() {
-        CarrierAssets.text = "SB\n";
+        TestSupport.CarrierAssets.carrier = "SB\n";
         MainActivity m = create(MainActivity.class, new Intent(app, MainActivity.class));
         Intent guide = next();
         assertEquals(SBFirstBootActivity.class.getName(), guide.getComponent().getClassName());
@@ -372,7 +341,7 @@ public class MainScreenTest {
 
     @Test
     public void laterStartResumesScreenNamedByBefActivity() {
-        CarrierAssets.text = "SB\n";
+        TestSupport.CarrierAssets.carrier = "SB\n";
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
         sp.edit().putBoolean("firstSBboot", false).commit();
         String[] screens = {"SBFirstBootSubscriberActivity", "SBFirstBootNonSubscriberActivity"};

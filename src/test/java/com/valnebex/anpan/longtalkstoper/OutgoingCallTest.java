@@ -37,12 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -58,7 +55,7 @@ import java.util.List;
 
 /** Outgoing calls (J5), the call timer SimpleService (J7), its notification actions (J8) and the follow-up dialog (J13). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "ja-rJP", shadows = {TestSupport.RefusingTelephony.class, OutgoingCallTest.CountingTelecom.class})
+@Config(qualifiers = "ja-rJP", shadows = {TestSupport.RefusingTelephony.class, TestSupport.CountingTelecom.class})
 public class OutgoingCallTest {
     private static final String NUMBER = "0312345678";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,16 +64,11 @@ public class OutgoingCallTest {
     private ServiceController<SimpleService> running;
 
     /** TelecomManager.endCall as the platform's, counted. */
-    @Implements(TelecomManager.class)
-    public static class CountingTelecom extends ShadowTelecomManager {
-        static int ended;
-        @Implementation @Override public boolean endCall() { ended++; return true; }
-    }
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        CountingTelecom.ended = 0;
+        TestSupport.resetDatabase();
+        TestSupport.CountingTelecom.ended = 0;
         ShadowSettings.setCanDrawOverlays(true);
         dialer("com.android.dialer");
         // oldPrefClear: MainActivity's first start has migrated the old keys; ticks every 100 ms.
@@ -206,7 +198,7 @@ public class OutgoingCallTest {
         assertEquals(3, ShadowToneGenerator.getPlayedTones().size());
         assertTrue(ShadowLog.getLogsForTag("SendNotification").get(0).msg.contains("通話時間1通知"));
         assertArrayEquals(new long[]{0, 1000, 500, 1000}, shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getPattern());
-        assertTrue(CountingTelecom.ended >= 1);
+        assertTrue(TestSupport.CountingTelecom.ended >= 1);
         assertTrue(shadowOf(s).isStoppedBySelf());
         Intent follow = shadowOf(app).getNextStartedActivity();
         assertEquals(FinActionDialogActivity.class.getName(), follow.getComponent().getClassName());
@@ -233,7 +225,7 @@ public class OutgoingCallTest {
         CallManager.INSTANCE.updateCall(activeCall());
         SimpleService s = start(service, 6000);
         assertTrue(adapterCalls.contains("disconnectCall"));
-        assertEquals(0, CountingTelecom.ended);
+        assertEquals(0, TestSupport.CountingTelecom.ended);
         assertTrue(shadowOf(s).isStoppedBySelf());
         running.destroy();
 
@@ -242,7 +234,7 @@ public class OutgoingCallTest {
         adapterCalls.clear();
         s = start(service, 6000);
         assertTrue(shadowOf(s).isStoppedBySelf());
-        assertEquals(0, CountingTelecom.ended);
+        assertEquals(0, TestSupport.CountingTelecom.ended);
         assertTrue(adapterCalls.isEmpty());
 
         new CommonOriginalUtili().CommonSendNotification(app, "通話中", 7);
@@ -324,9 +316,9 @@ public class OutgoingCallTest {
 
         o.findViewById(R.id.btnservicefin).performClick();
         assertTrue(shadowOf(s).isStoppedBySelf());
-        assertEquals(0, CountingTelecom.ended);
+        assertEquals(0, TestSupport.CountingTelecom.ended);
         o.findViewById(R.id.btnserviceManualHungUp).performClick();
-        assertEquals(1, CountingTelecom.ended);
+        assertEquals(1, TestSupport.CountingTelecom.ended);
         running.destroy();
 
         ShadowSettings.setCanDrawOverlays(false);

@@ -20,7 +20,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.telecom.TelecomManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -46,21 +45,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J6: the outgoing-number confirmation, its settings in the Send tab, the colour dialogs and the number lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SendConfirmTest.CountingTelecom.class, SendConfirmTest.LaterProxy.class})
+@Config(shadows = {TestSupport.CountingTelecom.class, SendConfirmTest.LaterProxy.class})
 public class SendConfirmTest {
 
-    /** Counts TelecomManager.endCall(), which Robolectric's shadow only answers with false. */
-    @Implements(TelecomManager.class)
-    public static class CountingTelecom extends ShadowTelecomManager {
-        static int ended;
-        @Implementation public boolean endCall() { ended++; return true; }
-    }
 
     /** The headset proxy reaches its listener later on the main thread, as from the bound service on a device. */
     @Implements(BluetoothAdapter.class)
@@ -79,9 +70,8 @@ public class SendConfirmTest {
         app = RuntimeEnvironment.getApplication();
         sp = PreferenceManager.getDefaultSharedPreferences(app);
         TestSupport.installContacts();
-        CountingTelecom.ended = 0;
-        // DatabaseHelper's static instance outlives one test's application and its rows
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        TestSupport.CountingTelecom.ended = 0;
+        TestSupport.resetDatabase();
     }
 
     /** Sends NEW_OUTGOING_CALL as the platform does (ordered, the number as result data); returns the final result data. */
@@ -197,10 +187,10 @@ public class SendConfirmTest {
         assertTrue(held("09012345678"));
         sp.edit().putBoolean("prefSendCallBlueToothCk", true).commit();
         assertFalse(held("09012345678"));
-        assertEquals(0, CountingTelecom.ended);
+        assertEquals(0, TestSupport.CountingTelecom.ended);
         sp.edit().putBoolean("prefStrongSendDialog", true).putBoolean("prefSendCallBlueToothCk", false).commit();
         assertTrue(held("09012345678"));
-        assertEquals(1, CountingTelecom.ended);
+        assertEquals(1, TestSupport.CountingTelecom.ended);
     }
 
     @Test public void whiteListsMatchAsPrefixes() {

@@ -2,9 +2,11 @@ package com.valnebex.anpan.longtalkstoper;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -12,9 +14,17 @@ import com.android.internal.telephony.ITelephony;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Shared test fixtures: a contacts provider over an in-memory table, and a platform that refuses hidden telephony. */
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Shared test fixtures: contacts, a carrier build's Carrier.txt, platform telephony answers, a fresh database. */
 public final class TestSupport {
     private TestSupport() {}
 
@@ -56,5 +66,30 @@ public final class TestSupport {
         protected static ITelephony getITelephony() {
             throw new SecurityException("hidden telephony is not reachable");
         }
+    }
+
+    /** Assets as shipped, except Carrier.txt when a test sets {@link #carrier} (a carrier build's text). */
+    @Implements(AssetManager.class)
+    public static class CarrierAssets extends ShadowArscAssetManager14 {
+        public static String carrier;
+        @RealObject AssetManager real;
+
+        @Implementation
+        protected InputStream open(String fileName) throws IOException {
+            return carrier != null && fileName.equals("Carrier.txt")
+                    ? new ByteArrayInputStream(carrier.getBytes()) : real.open(fileName, AssetManager.ACCESS_STREAMING);
+        }
+    }
+
+    /** Counts TelecomManager.endCall(), which Robolectric's shadow only answers with false. */
+    @Implements(TelecomManager.class)
+    public static class CountingTelecom extends ShadowTelecomManager {
+        public static int ended;
+        @Implementation @Override public boolean endCall() { ended++; return true; }
+    }
+
+    /** DatabaseHelper keeps its instance in a static field, which outlives one test's application. */
+    public static void resetDatabase() {
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
     }
 }

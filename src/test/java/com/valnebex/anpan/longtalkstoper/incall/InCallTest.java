@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.net.Uri;
 import android.telecom.Call;
 import android.telecom.InCallAdapter;
@@ -41,19 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,21 +53,8 @@ import java.util.concurrent.TimeUnit;
 
 /** J10: the app as default phone app, driven through CallService's own callbacks with real telecom Calls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InCallTest.CarrierAssets.class)
+@Config(shadows = TestSupport.CarrierAssets.class)
 public class InCallTest {
-
-    /** Assets as shipped, except Carrier.txt when a test sets {@link #carrier}. */
-    @Implements(AssetManager.class)
-    public static class CarrierAssets extends ShadowArscAssetManager14 {
-        static String carrier;
-        @RealObject AssetManager real;
-
-        @Implementation
-        protected InputStream open(String fileName) throws IOException {
-            return carrier != null && fileName.equals("Carrier.txt")
-                    ? new ByteArrayInputStream(carrier.getBytes()) : real.open(fileName, AssetManager.ACCESS_STREAMING);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     /** What the telecom side was asked to do: "method callId". */
@@ -84,7 +63,7 @@ public class InCallTest {
 
     @Before
     public void setUp() {
-        CarrierAssets.carrier = null;
+        TestSupport.CarrierAssets.carrier = null;
         CallManager.INSTANCE.updateCall(null);   // a process-wide object: no call left from another test
         TestSupport.installContacts();
         service = Robolectric.buildService(CallService.class).create().get();
@@ -174,7 +153,8 @@ public class InCallTest {
     public void lockScreenPopupAnswersEndsAndCloses() {
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         Call call = add("c1", Call.STATE_RINGING);
-        CallActivity a = Robolectric.buildActivity(CallActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, shadowOf(service).getNextStartedActivity()).setup();
+        CallActivity a = screen.get();
         Intent popup = shadowOf(a).getNextStartedActivity();
         assertEquals(LockDisplayDialPopup.class.getName(), popup.getComponent().getClassName());
         assertEquals("0312345678", popup.getStringExtra("getPhonenumber"));
@@ -201,6 +181,7 @@ public class InCallTest {
         change(call, Call.STATE_DISCONNECTED);
         assertTrue(open.isFinishing());
         assertTrue(a.isFinishing());
+        screen.destroy();   // as the platform does after finish: the screen leaves CallManager
     }
 
     @Test
@@ -216,7 +197,7 @@ public class InCallTest {
 
         telecomManager.setDefaultDialerPackage(app.getPackageName());
         for (String carrier : new String[]{null, "AMAZON"}) {   // null: the shipped Carrier.txt
-            CarrierAssets.carrier = carrier;
+            TestSupport.CarrierAssets.carrier = carrier;
             ShadowToast.reset();
             Call call = add("c2", Call.STATE_DIALING);
             shadowOf(app).clearNextStartedActivities();   // the call screen
