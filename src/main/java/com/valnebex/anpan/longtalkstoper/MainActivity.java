@@ -700,7 +700,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     // *** アプリ内広告 ***
-    private long getAdintervalMinute() {
+    long getAdintervalMinute() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         Calendar mNowCalendar = Calendar.getInstance();

@@ -19,8 +19,6 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import java.util.Calendar;
-
 /**
  * More tab. Every plain setting is a view whose android:tag names its preference key and is bound
  * by bindPreferences. The two default-state radio groups also move the General tab's checkboxes.
@@ -39,7 +37,7 @@ public class fragment1 extends Fragment {
         rootView1 = inflater.inflate(R.layout.fragment1, container, false);
 
         //-------広告の制御（VIPまたはリワード取得から30分以内は非表示）
-        if (sp.getBoolean("adDispVipUser", false) || getAdintervalMinute() <= 30) {
+        if (sp.getBoolean("adDispVipUser", false) || ((MainActivity) getActivity()).getAdintervalMinute() <= 30) {
             ((RelativeLayout) rootView1.findViewById(R.id.adLinerLayoutFragment1)).setVisibility(View.GONE);
         }
 
@@ -47,33 +45,8 @@ public class fragment1 extends Fragment {
         bindPreferences(rootView1, sp);
 
         //-------起動時の通知・終話の初期状態（General tab のチェックボックスと連動）
-        RadioGroup radioAlert = rootView1.findViewById(R.id.RadioGRPDefaultCheckAlerm);
-        radioAlert.check(sp.getBoolean("prefAlertBootStatus", true) ? R.id.RadioAlermDelautOn : R.id.RadioAlermDelautOff);
-        radioAlert.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                boolean isOn = (checkedId == R.id.RadioAlermDelautOn);
-                SharedPreferences.Editor editor = sp.edit();
-                editor.putBoolean("prefAlertBootStatus", isOn);
-                editor.commit();
-                //---------------------fragment0のチェックボックスも変更------------------------------
-                ((CheckBox) fragment0.rootView.findViewById(R.id.Fragment0_checkUseAlert)).setChecked(isOn);
-            }
-        });
-
-        RadioGroup radioTalkFin = rootView1.findViewById(R.id.RadioGRPDefaultCheckTalkFin);
-        radioTalkFin.check(sp.getBoolean("prefFinCallBootStatus", true) ? R.id.RadioTalkFinDelautOn : R.id.RadioTalkFinDelautOff);
-        radioTalkFin.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                boolean isOn = (checkedId == R.id.RadioTalkFinDelautOn);
-                SharedPreferences.Editor editor = sp.edit();
-                editor.putBoolean("prefFinCallBootStatus", isOn);
-                editor.commit();
-                //---------------------fragment0のチェックボックスも変更------------------------------
-                ((CheckBox) fragment0.rootView.findViewById(R.id.Fragment0_checkUseHungUP)).setChecked(isOn);
-            }
-        });
+        bindBootRadio(sp, R.id.RadioGRPDefaultCheckAlerm, R.id.RadioAlermDelautOn, R.id.RadioAlermDelautOff, "prefAlertBootStatus", R.id.Fragment0_checkUseAlert);
+        bindBootRadio(sp, R.id.RadioGRPDefaultCheckTalkFin, R.id.RadioTalkFinDelautOn, R.id.RadioTalkFinDelautOff, "prefFinCallBootStatus", R.id.Fragment0_checkUseHungUP);
 
         //-------各設定画面を開くボタン
         openOnClick(R.id.Fragment1_button_WhiteList, WhitelistActivity.class, "ActionPattern", "1");
@@ -85,6 +58,23 @@ public class fragment1 extends Fragment {
         openOnClick(R.id.Fragment1_button_Foword, FowordSettingDialogActivity.class, null, null);
 
         return rootView1;
+    }
+
+    /*
+     * 起動時の初期状態のラジオボタン。変更は fragment0 のチェックボックスにも反映する
+     */
+    private static void bindBootRadio(final SharedPreferences sp, int groupId, final int onId, int offId, final String key, final int checkBoxId) {
+        RadioGroup radioGroup = rootView1.findViewById(groupId);
+        radioGroup.check(sp.getBoolean(key, true) ? onId : offId);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                boolean isOn = (checkedId == onId);
+                sp.edit().putBoolean(key, isOn).commit();
+                //---------------------fragment0のチェックボックスも変更------------------------------
+                ((CheckBox) fragment0.rootView.findViewById(checkBoxId)).setChecked(isOn);
+            }
+        });
     }
 
     /*
@@ -189,30 +179,4 @@ public class fragment1 extends Fragment {
         });
     }
 
-    /*
-     * リワード取得日時からの経過分数（fragment0 / fragment2 と同じ規則）
-     */
-    private long getAdintervalMinute() {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-
-        Calendar calNow = Calendar.getInstance();
-        calNow.set(Calendar.SECOND, 0);
-        calNow.set(Calendar.MILLISECOND, 0);
-
-        Calendar calAd = Calendar.getInstance();
-        calAd.set(Calendar.YEAR, sp.getInt("rewordYear", 2000));
-        calAd.set(Calendar.MONTH, sp.getInt("rewordMonth", 0));
-        calAd.set(Calendar.DAY_OF_MONTH, sp.getInt("rewordDate", 1));
-        calAd.set(Calendar.HOUR_OF_DAY, sp.getInt("rewordHour", 0));
-        calAd.set(Calendar.MINUTE, sp.getInt("rewordMinute", 0));
-        calAd.set(Calendar.SECOND, 0);
-        calAd.set(Calendar.MILLISECOND, 0);
-
-        long minutes = (calNow.getTimeInMillis() - calAd.getTimeInMillis()) / (60 * 1000);
-        // 未来の日時は広告を表示する
-        if (minutes < 0) {
-            minutes = Long.MAX_VALUE;
-        }
-        return minutes;
-    }
 }
