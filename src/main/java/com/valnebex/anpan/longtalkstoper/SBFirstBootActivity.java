@@ -144,7 +144,7 @@ public class SBFirstBootActivity extends Activity {
             mPrefsEditor.putBoolean("prefFinCallBootStatus", false);
             mPrefsEditor.commit();
             firstBootSecureMessage();
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             System.out.println("error on end call : " + e.getMessage());
             e.printStackTrace();
         }

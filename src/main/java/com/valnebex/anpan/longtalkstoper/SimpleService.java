@@ -1091,7 +1091,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
 
                     }
-                } catch (Exception e) {
+                } catch (Exception | NoSuchMethodError e) {
                     Log.v("messageAnpan","Fin6");
                     // Any other failure takes the same permission fallback, but only logs when the
                     // permission is missing.

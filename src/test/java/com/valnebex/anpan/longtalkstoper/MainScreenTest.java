@@ -49,7 +49,7 @@ import java.util.List;
 
 /** J1 main screen, J2 first-run guides, J11 dial confirmation, J14 review request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestSupport.CarrierAssets.class, TestSupport.RefusingTelephony.class})
+@Config(shadows = TestSupport.CarrierAssets.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);

@@ -55,15 +55,13 @@ import java.util.List;
 
 /** Outgoing calls (J5), the call timer SimpleService (J7), its notification actions (J8) and the follow-up dialog (J13). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "ja-rJP", shadows = {TestSupport.RefusingTelephony.class, TestSupport.CountingTelecom.class})
+@Config(qualifiers = "ja-rJP", shadows = TestSupport.CountingTelecom.class)
 public class OutgoingCallTest {
     private static final String NUMBER = "0312345678";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
     private final List<String> adapterCalls = new ArrayList<>();
     private ServiceController<SimpleService> running;
-
-    /** TelecomManager.endCall as the platform's, counted. */
 
     @Before
     public void setUp() {
@@ -229,7 +227,7 @@ public class OutgoingCallTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
         running.destroy();
 
-        // Not the default dialer, hidden telephony refused and no ANSWER_PHONE_CALLS: nothing ends the call, nothing crashes.
+        // Not the default dialer, the platform's ITelephony without endCall and no ANSWER_PHONE_CALLS: nothing ends the call, nothing crashes.
         dialer("com.android.dialer");
         adapterCalls.clear();
         s = start(service, 6000);

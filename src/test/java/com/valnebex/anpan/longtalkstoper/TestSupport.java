@@ -7,9 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telecom.TelecomManager;
-import android.telephony.TelephonyManager;
-
-import com.android.internal.telephony.ITelephony;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -17,14 +14,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowTelecomManager;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Shared test fixtures: contacts, a carrier build's Carrier.txt, platform telephony answers, a fresh database. */
+/** Shared test fixtures: contacts, a carrier build's Carrier.txt, TelecomManager.endCall counted, a fresh database. */
 public final class TestSupport {
     private TestSupport() {}
 
@@ -57,15 +53,6 @@ public final class TestSupport {
         v.put("data1", number);
         v.put("display_name", name);
         Contacts.db.insert("data", null, v);
-    }
-
-    /** Hidden telephony refused as on a device: the code's reflective getITelephony throws. */
-    @Implements(TelephonyManager.class)
-    public static class RefusingTelephony extends ShadowTelephonyManager {
-        @Implementation
-        protected static ITelephony getITelephony() {
-            throw new SecurityException("hidden telephony is not reachable");
-        }
     }
 
     /** Assets as shipped, except Carrier.txt when a test sets {@link #carrier} (a carrier build's text). */

@@ -137,6 +137,8 @@ public class InCallTest {
         assertEquals("ACTIVE", notification().extras.getString(Notification.EXTRA_TITLE));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefResetCallFlg", false));
         assertEquals("00:00", text(a, R.id.textViewTimer));
+        service.onBringToForeground(false);
+        assertEquals(CallActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
 
         a.findViewById(R.id.hungbutton).performClick();
         assertEquals("disconnectCall c1", telecom.get(1));
