@@ -42,6 +42,8 @@ public class MainActivity extends FragmentActivity {
 
     boolean SBSetting_Flg=false;
     boolean HWSetting_Flg=false;
+    /** Set when this launch asks for permissions; the review request waits for a launch that asks for none. */
+    boolean permissionRequested=false;
     int REQUEST_SYSTEM_OVERLAY = 1;
     /**
      * Each request code names one permission array. The result handler checks a fixed count of
@@ -217,6 +219,12 @@ public class MainActivity extends FragmentActivity {
                 requestUserPermission();
             }
         }
+        // A plain launch (no tel: link, KickReset or first-run guide) that asks for no permissions
+        // shows the review request once: the screen sets prefReViewNothanks however it is left.
+        if (!isFinishing() && !permissionRequested && !sp.getBoolean("prefReViewNothanks", false)
+                && (SBSetting_Flg || !HWSetting_Flg || !sp.getBoolean("firstHWboot", true))) {
+            startActivity(new Intent(getApplicationContext(), ReviewRequestDialogActivity.class));
+        }
         sp.getBoolean("adDispVipUser", false);
 
     }
@@ -274,6 +282,7 @@ public class MainActivity extends FragmentActivity {
                     Manifest.permission.PROCESS_OUTGOING_CALLS,
                     Manifest.permission.CALL_PHONE
             };
+            permissionRequested=true;
             requestPermissions(permissions, RESPOSE_PERMISSION);
         }
     }
@@ -320,6 +329,7 @@ public class MainActivity extends FragmentActivity {
                     Manifest.permission.ANSWER_PHONE_CALLS,
                     Manifest.permission.CALL_PHONE
             };
+            permissionRequested=true;
             requestPermissions(permissions, RESPOSE_PERMISSION_PQ);
         }
     }
@@ -375,6 +385,7 @@ public class MainActivity extends FragmentActivity {
                     Manifest.permission.POST_NOTIFICATIONS,
                     Manifest.permission.CALL_PHONE
             };
+            permissionRequested=true;
             requestPermissions(permissions, RESPOSE_PERMISSION_TIRAMISU);
         }
     }

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -229,6 +230,10 @@ public class MainScreenTest {
             Intent link = new Intent(action, tel);
             assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         }
+        // A link to a main screen already open starts a new one (standard launch mode), whose onCreate handles it.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        started();
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, tel), 0).activityInfo.launchMode);
         MainActivity a = create(MainActivity.class, new Intent(Intent.ACTION_VIEW, tel));
         Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -376,8 +381,13 @@ public class MainScreenTest {
 
     @Test
     public void reviewRequestStoresAnswerAndOpensStore() {
-        ActivityController<ReviewRequestDialogActivity> c =
-                Robolectric.buildActivity(ReviewRequestDialogActivity.class, new Intent(app, ReviewRequestDialogActivity.class)).setup();
+        create(MainActivity.class, new Intent(app, MainActivity.class));
+        assertNull("not while permissions are asked for", next());
+        shadowOf(app).grantPermissions(permissionRequest.getStringArrayExtra(NAMES));
+        create(MainActivity.class, new Intent(app, MainActivity.class));
+        Intent review = next();
+        assertEquals(ReviewRequestDialogActivity.class.getName(), review.getComponent().getClassName());
+        ActivityController<ReviewRequestDialogActivity> c = Robolectric.buildActivity(ReviewRequestDialogActivity.class, review).setup();
         ReviewRequestDialogActivity r = c.get();
         assertTrue(((TextView) r.findViewById(R.id.message)).getText().toString().startsWith("一度限り失礼いたします。"));
 
@@ -397,5 +407,7 @@ public class MainScreenTest {
         sp.edit().clear().commit();
         c.pause().stop();
         assertTrue(sp.getBoolean("prefReViewNothanks", false));
+        create(MainActivity.class, new Intent(app, MainActivity.class));
+        assertNull(next());
     }
 }
