@@ -34,10 +34,11 @@ public class SendNumberConfirmDialog extends Activity {
 
 		final String outCallNumber = getIntent().getStringExtra("outCallNumber");
 
-		// 発信する番号（プレフィックス自動付与が有効なら先頭に付ける）
+		// 発信する番号（プレフィックス自動付与が有効で、まだ付いていなければ先頭に付ける）
 		String strCallNumber = outCallNumber;
-		if (sp.getBoolean("prefPrefixAutoSet", false)) {
-			strCallNumber = sp.getString("prfPrefixNumber", "") + outCallNumber;
+		String prefix = sp.getString("prfPrefixNumber", "");
+		if (sp.getBoolean("prefPrefixAutoSet", false) && !outCallNumber.startsWith(prefix)) {
+			strCallNumber = prefix + outCallNumber;
 		}
 		final String callNumber = strCallNumber;
 

@@ -439,7 +439,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
 
 
-        if( sp.getBoolean("prefchecktxtDesignTimerText",false) ){ TimerTextsignSet(txtCountTime, 6 ); }else{
+        if( sp.getBoolean("prefchecktxtDesignTimerText",false) ){ TimerTextsignSet(txtCountTime, 6 ); }else if (!FamilyCharge) {
             txtCountTime.setTextColor( Color.BLACK );
         }
 

@@ -152,6 +152,10 @@ public class fragment1 extends Fragment {
                             // 空欄や範囲外の入力は保存しない
                             return;
                         }
+                        // SimpleService's timer needs a positive period, so below 1 the last value stays.
+                        if (key.equals("prfCheckBetween") && value < 1) {
+                            return;
+                        }
                     }
                     if (isString) {
                         sp.edit().putString(key, text).commit();

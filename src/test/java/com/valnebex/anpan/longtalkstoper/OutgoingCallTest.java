@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -384,6 +385,7 @@ public class OutgoingCallTest {
         s = start(dial(NUMBER), 9000);
         assertFalse(shadowOf(s).isStoppedBySelf());
         assertEquals("特定終話時間適用連絡先", ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.RED, ((TextView) overlay().findViewById(R.id.txtserviceCountTime)).getCurrentTextColor());
         running.destroy();
         assertEquals(100, lastHistoryRow().getInt(4));
 

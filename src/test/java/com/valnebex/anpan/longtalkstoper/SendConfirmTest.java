@@ -137,8 +137,10 @@ public class SendConfirmTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(SimpleService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertFalse(sp.getBoolean("prefBootUserAgree", true));
-        // the agreement served one call only
-        assertNull(dial("0312345678"));
+        // the agreement served one call only; a number already prefixed gets no second prefix
+        assertNull(dial("00370312345678"));
+        a = Robolectric.buildActivity(SendNumberConfirmDialog.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("00370312345678", ((TextView) a.findViewById(R.id.sendConfirmNumber)).getText().toString());
     }
 
     @Test public void cancelAndOkWithoutCallPermissionPlaceNoCall() {

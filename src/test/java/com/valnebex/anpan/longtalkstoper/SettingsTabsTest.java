@@ -275,6 +275,10 @@ public class SettingsTabsTest {
         alertSec2.setText("30");
         alertSec2.setText("");
         assertEquals(30, sp.getInt("prefAlertSec2", 0));
+        EditText checkBetween = more.findViewWithTag("prfCheckBetween");
+        checkBetween.setText("500");
+        checkBetween.setText("0");
+        assertEquals("the timer's period stays positive", 500, sp.getInt("prfCheckBetween", 0));
         EditText alpha = more.findViewWithTag("str:buttonAlpha_key");
         assertEquals("100", alpha.getText().toString());
         alpha.setText("200");
