@@ -150,7 +150,7 @@ public class FilterDialogActivity extends Activity {
                 Intent intent = new Intent();
                 intent.putExtra("retCode", retCode);
                 // Both release and set finish with RESULT_OK.
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -210,7 +210,7 @@ public class FilterDialogActivity extends Activity {
                 String retCode = "1";
                 Intent intent = new Intent();
                 intent.putExtra("retCode", retCode);
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Draws the call history as a horizontal bar chart. The "nowDisplayhistory" preference picks the
@@ -148,10 +149,10 @@ public class GraphActivity extends Activity {
 
 					// グラフ設定
 					if (!sp.getString("removePrefixNumber", "").equals("")) {
-						// The prefix is applied as a regular expression anchored at the start, so
-						// only a leading match is removed. For example, prefix "99" turns
+						// The prefix is matched literally and anchored at the start, so only a
+						// leading match is removed. For example, prefix "99" turns
 						// "990312345678" into "0312345678".
-						DialNumber = DialNumber.replaceAll("^" + sp.getString("removePrefixNumber", ""), "");
+						DialNumber = DialNumber.replaceAll("^" + Pattern.quote(sp.getString("removePrefixNumber", "")), "");
 					}
 					labels.add(getFormattedPhoneNumber(DialNumber));
 					
@@ -205,7 +206,7 @@ public class GraphActivity extends Activity {
 					Map<String, String> item = new HashMap<String, String>();
 					DialNumber = cursor.getString(0);
 					if (!sp.getString("removePrefixNumber", "").equals("")) {
-						DialNumber = DialNumber.replaceAll("^" +  sp.getString("removePrefixNumber", ""), "");
+						DialNumber = DialNumber.replaceAll("^" +  Pattern.quote(sp.getString("removePrefixNumber", "")), "");
 					}
 					labels.add(getFormattedPhoneNumber(DialNumber));
 					valsComp1.add(new BarEntry((long)Math.floor(cursor.getLong(1)) , i));

@@ -40,8 +40,8 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Registers a call-state listener on each broadcast it receives. All call handling runs in
- * MyPhoneStateListener, using the context stored here.
+ * Registers a call-state listener on the first broadcast it receives in a process. All call
+ * handling runs in MyPhoneStateListener, using the context stored here.
  */
 public class IncomingCall extends BroadcastReceiver {
     private final String TAG = this.getClass().getSimpleName();
@@ -49,6 +49,7 @@ public class IncomingCall extends BroadcastReceiver {
     ContentResolver mCResolver = null;
     SharedPreferences sharedPref;
     private Context ctx;
+    private static boolean listening;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -59,7 +60,11 @@ public class IncomingCall extends BroadcastReceiver {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // 状態の変化を知らせてもらうリスナーをセット
-            tm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            // Only the first broadcast in a process registers one; it then hears every later change.
+            if (!listening) {
+                tm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                listening = true;
+            }
         } catch (Exception e) {
             // A failure to get the telephony service or to register the listener is only logged.
             // Nothing is retried for this broadcast.

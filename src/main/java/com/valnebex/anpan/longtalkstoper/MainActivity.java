@@ -267,7 +267,8 @@ public class MainActivity extends FragmentActivity {
         if (PackageManager.PERMISSION_DENIED == checkSelfPermission(Manifest.permission.CALL_PHONE)){
             booleanPermissionResultOK = false;
         }
-        if (PackageManager.PERMISSION_DENIED == checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)){
+        // BLUETOOTH_CONNECT exists from API 31; before that it always reads as denied.
+        if (Build.VERSION.SDK_INT >= 31 && PackageManager.PERMISSION_DENIED == checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)){
             booleanPermissionResultOK = false;
         }
         // (2) 許可を得る
@@ -313,7 +314,8 @@ public class MainActivity extends FragmentActivity {
         if (PackageManager.PERMISSION_DENIED == checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS)){
             booleanPermissionResultOK = false;
         }
-        if (PackageManager.PERMISSION_DENIED == checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)){
+        // BLUETOOTH_CONNECT exists from API 31; before that it always reads as denied.
+        if (Build.VERSION.SDK_INT >= 31 && PackageManager.PERMISSION_DENIED == checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)){
             booleanPermissionResultOK = false;
         }
         // (2) 許可を得る
@@ -391,9 +393,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Only this class's three request codes are handled. After any of them, whatever the user
-     * chose, the overlay, auto-revoke and battery-optimisation prompts and the first-run message
-     * follow.
+     * Only this class's three request codes are handled; an interrupted request arrives with empty
+     * arrays and counts as cancelled. After any other answer, whatever the user chose, the
+     * overlay, auto-revoke and battery-optimisation prompts and the first-run message follow.
      */
     @Override
     public void onRequestPermissionsResult(
@@ -401,14 +403,15 @@ public class MainActivity extends FragmentActivity {
         // [承諾、拒否、前回確認しない？]のダイアログを、アプリが表示。はいと答えるとシステムが表示
         // (3) 結果の受け取り＆分岐
 
-        if (requestCode != RESPOSE_PERMISSION && requestCode != RESPOSE_PERMISSION_PQ && requestCode != RESPOSE_PERMISSION_TIRAMISU) {
+        if (requestCode != RESPOSE_PERMISSION && requestCode != RESPOSE_PERMISSION_PQ && requestCode != RESPOSE_PERMISSION_TIRAMISU
+                || grantResults.length == 0) {
             return;
         }
 
         if (requestCode == RESPOSE_PERMISSION) {
             boolean booleanPermissionResultOK = false;
             // すべてのパーミッションで"0"
-            if (0 == grantResults[0]&&0 == grantResults[1]&&0 == grantResults[2]&&0 == grantResults[3]&&0 == grantResults[4]&&0 == grantResults[5]) {
+            if (0 == grantResults[0]&&0 == grantResults[1]&&0 == grantResults[2]&&(0 == grantResults[3] || Build.VERSION.SDK_INT < 31)&&0 == grantResults[4]&&0 == grantResults[5]) {
                 booleanPermissionResultOK = true;
             }
             // 上記の判定結果 false 、つまり許可されていないがあった場合
@@ -445,7 +448,7 @@ public class MainActivity extends FragmentActivity {
         else if (requestCode == RESPOSE_PERMISSION_PQ) {
             boolean booleanPermissionResultOK = false;
             // すべてのパーミッションが許可されたか
-            if (0 == grantResults[0]&&0 == grantResults[1]&&0 == grantResults[2]&&0 == grantResults[3]&&0 == grantResults[4]&&0 == grantResults[5]&&0 == grantResults[6]) {
+            if (0 == grantResults[0]&&0 == grantResults[1]&&0 == grantResults[2]&&(0 == grantResults[3] || Build.VERSION.SDK_INT < 31)&&0 == grantResults[4]&&0 == grantResults[5]&&0 == grantResults[6]) {
                 booleanPermissionResultOK = true;
             }
             // 上記の判定結果 false の場合

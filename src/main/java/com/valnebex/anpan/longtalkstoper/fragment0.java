@@ -82,6 +82,15 @@ public class fragment0 extends Fragment {
 
     }
 
+    /** Leaving by Back or a recreation skips the close button, so the reward ad is released here too. */
+    @Override
+    public void onDestroy() {
+        if (adstirVideoReward != null) {
+            adstirVideoReward.destroy();
+        }
+        super.onDestroy();
+    }
+
     /*
      * fragment画面 生成時の処理
      * 長通ストッパーのフラグメント呼び出し時の処理

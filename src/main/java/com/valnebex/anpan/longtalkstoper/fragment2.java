@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * History tab. It shows call history as a list or as per-number counts, and handles filtering, the
@@ -332,6 +333,7 @@ public class fragment2 extends Fragment {
                     public void onClick(DialogInterface dialog, int which){
                         //全削除
                         DeleteTBL_TalkHistoryFragment2(true);
+                        UpdateHistryListView();
                     }
 
                 });
@@ -492,9 +494,11 @@ public class fragment2 extends Fragment {
     public void createDataSQL(int mode){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         SharedPreferences.Editor editor = sp.edit();
-        // This writes 1 even when mode is 2, so building the CSV for sharing also resets the
-        // toggle state that the history-change button reads.
-        editor.putInt("nowDisplayhistory",1);
+        // Only the list (mode 1) sets the toggle state that the history-change button reads, so
+        // building the CSV for sharing keeps the summary view's state.
+        if (mode == 1) {
+            editor.putInt("nowDisplayhistory",1);
+        }
         editor.commit();
 
         mDBHelper = DatabaseHelper.getInstance(getActivity().getApplicationContext());
@@ -599,10 +603,10 @@ public class fragment2 extends Fragment {
                     if (sp.getString("removePrefixNumber","").equals("")) {
 
                     } else {
-                        // The stored prefix is used as a regular expression anchored at the start,
-                        // so regex metacharacters in it take effect. Prefix removal happens only
-                        // for the list; the CSV and the summary keep the full number.
-                        PrefixErase = PrefixErase.replaceAll("^"+sp.getString("removePrefixNumber",""), "");
+                        // The stored prefix is matched literally and anchored at the start. Prefix
+                        // removal happens only for the list; the CSV and the summary keep the full
+                        // number.
+                        PrefixErase = PrefixErase.replaceAll("^"+Pattern.quote(sp.getString("removePrefixNumber","")), "");
                     }
                     formmatryouwoyamenakanetenokoimegaoi = getFormattedPhoneNumber( PrefixErase );
                     listItem.put("history_dialNumber", formmatryouwoyamenakanetenokoimegaoi);
@@ -616,12 +620,11 @@ public class fragment2 extends Fragment {
                     OutPutHistryCSV = OutPutHistryCSV + getFormattedPhoneNumber(cursor.getString(2)) + ",";
                     OutPutHistryCSV = OutPutHistryCSV +  format.format(new Date(StartTimePLus100000)) + ",";
 
-                    // This looks only for the Japanese marker. When it is found, the marker is
-                    // stripped from the time field and Over goes into its own column; otherwise
-                    // the Over column is left empty.
+                    // When either locale's marker is found, it is stripped from the time field and
+                    // Over goes into its own column; otherwise the Over column is left empty.
                     int IndexofByte = hanasiteJikanString.indexOf("超過");
-                    if ( IndexofByte >=0 ) {
-                        hanasiteJikanString = hanasiteJikanString.replaceAll("【超過】", "");
+                    if ( IndexofByte >=0 || hanasiteJikanString.startsWith("【Over】")) {
+                        hanasiteJikanString = hanasiteJikanString.replaceAll("【超過】|【Over】", "");
                         OutPutHistryCSV = OutPutHistryCSV + hanasiteJikanString + "," +"Over"+ ",";
 
                     }else{
@@ -744,8 +747,8 @@ public class fragment2 extends Fragment {
 
 
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
-        // With no WHERE clause, every history row is deleted. The list on screen is not refreshed
-        // here.
+        // With no WHERE clause, every history row is deleted. The caller refreshes the list on
+        // screen.
         String SqlStr = "delete from TBL_TalkHistory ";
         try{
             db.execSQL(SqlStr);
@@ -771,6 +774,7 @@ public class fragment2 extends Fragment {
             //出力
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(OutPutHistryCSV.getBytes());
+            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

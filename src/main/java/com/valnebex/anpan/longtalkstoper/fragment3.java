@@ -128,8 +128,7 @@ public class fragment3 extends Fragment{
 			   			.setPaintFlags(TextSendCallBootSetting.getPaintFlags() 
 			   			| Paint.UNDERLINE_TEXT_FLAG);   
                 }else{
-                	// Clears every paint flag, not only the underline that was added on focus.
-                	TextSendCallBootSetting.setPaintFlags(0);
+                	TextSendCallBootSetting.setPaintFlags(TextSendCallBootSetting.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                 }
             }});
         
@@ -169,7 +168,7 @@ public class fragment3 extends Fragment{
 			   			.setPaintFlags(TextSendCallMenuSendBasicTitle.getPaintFlags() 
 			   			| Paint.UNDERLINE_TEXT_FLAG);   
                 }else{
-                	TextSendCallMenuSendBasicTitle.setPaintFlags(0);
+                	TextSendCallMenuSendBasicTitle.setPaintFlags(TextSendCallMenuSendBasicTitle.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                 }
             }});
         
@@ -205,7 +204,7 @@ public class fragment3 extends Fragment{
 			   			.setPaintFlags(TextSendCallMenuPreFixTitle.getPaintFlags() 
 			   			| Paint.UNDERLINE_TEXT_FLAG);   
                 }else{
-                	TextSendCallMenuPreFixTitle.setPaintFlags(0);
+                	TextSendCallMenuPreFixTitle.setPaintFlags(TextSendCallMenuPreFixTitle.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                 }
             }});
         

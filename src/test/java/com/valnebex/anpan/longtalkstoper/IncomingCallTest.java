@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -56,6 +57,7 @@ public class IncomingCallTest {
         app = RuntimeEnvironment.getApplication();
         pref = PreferenceManager.getDefaultSharedPreferences(app);
         TestSupport.installContacts();
+        ReflectionHelpers.setStaticField(IncomingCall.class, "listening", false); // a new process per test
     }
 
     @After
@@ -159,10 +161,11 @@ public class IncomingCallTest {
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3));
     }
 
-    /** IDLE inside prfFinDelayTime does nothing; after it the timer stops and pattern 4 plays once. */
+    /** IDLE inside prfFinDelayTime does nothing; after it the timer stops once and pattern 4 plays once, after two broadcasts. */
     @Test
     public void idleAfterRingStopsTimerAndVibratesOnce() {
         pref.edit().putBoolean("prefFinTimeViblation", true).putString("pref_Vib1_miliSec4", "700").commit();
+        phoneState();
         ShadowTelephonyManager tm = phoneState();
         tm.setCallState(RINGING, "0312345678");
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
@@ -174,6 +177,7 @@ public class IncomingCallTest {
         pref.edit().putLong("prfOnhooktime", System.currentTimeMillis() - 1000).commit();
         tm.setCallState(IDLE, null);
         assertEquals(SimpleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStoppedService());
         assertArrayEquals(new long[]{0, 700, 350, 500, 0, 0, 0, 0, 0, 0}, shadowOf(vibrator).getPattern());
         assertEquals(-1, shadowOf(vibrator).getRepeat());
         assertTrue(shadowOf(vibrator).isVibrating());

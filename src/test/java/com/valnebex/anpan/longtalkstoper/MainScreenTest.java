@@ -126,6 +126,10 @@ public class MainScreenTest {
         assertNull(next());
         assertEquals(911, shadowOf(a).getLastRequestedPermission().requestCode);
         assertEquals(9, permissionRequest.getStringArrayExtra(NAMES).length);
+        shadowOf(a).receiveResult(permissionRequest, Activity.RESULT_CANCELED, null); // interrupted: empty arrays
+        ShadowLooper.idleMainLooper();
+        assertNull(next());
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
 
         int[] results = new int[9];
         results[8] = PackageManager.PERMISSION_DENIED;
