@@ -150,12 +150,12 @@ public class IncomingCall extends BroadcastReceiver {
                     Log.v("message", "送信後1");
                 } catch (MessagingException e) {
                     Log.v("message", "エラー1");
-                    displayToastThroughHandler("メールを送信しました", ctx.getApplicationContext());
+                    displayToastThroughHandler("メールの送信に失敗しました。", ctx.getApplicationContext());
                     String a = e.getMessage();
                     a = e.getMessage();
                     Log.v("message", a);
                 } catch (Exception e) {
-                    displayToastThroughHandler("メールを送信しました", ctx.getApplicationContext());
+                    displayToastThroughHandler("メールの送信に失敗しました。", ctx.getApplicationContext());
                     Log.v("message", "エラー2");
                     Log.v("message", e.getMessage());
                 }
