@@ -123,7 +123,7 @@ public class FowordSettingDialogActivity extends Activity {
 		@Override
 		public void run() {
 			// The port defaults to 587 and the server to smtp.gmail.com while unset; authenticated
-			// STARTTLS is always requested.
+			// STARTTLS is always required, so a server without it gets no login and no password.
 			String portNo = sp.getString("pre_smtp_port", "587");
 			String smtpAddress = sp.getString("pre_smtp_server", "smtp.gmail.com");
 			String accountName = sp.getString("prmFowardFromAddress", "");
@@ -135,6 +135,7 @@ public class FowordSettingDialogActivity extends Activity {
 		    props.put("mail.smtp.port", portNo);
 		    props.put("mail.smtp.auth", "true");
 		    props.put("mail.smtp.starttls.enable", "true");
+		    props.put("mail.smtp.starttls.required", "true");
 
 		    // create new session
 		    // A new session each time, so the server and port set in the More tab apply at once.

@@ -83,7 +83,8 @@ public class IncomingCall extends BroadcastReceiver {
                 // 設定情報を読む
                 SharedPreferences prfWrite = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
                 // The defaults apply only when the keys were never saved. Port 587 pairs with the
-                // STARTTLS and auth properties set below.
+                // STARTTLS and auth properties set below. STARTTLS is required: a server that does
+                // not offer it gets no login, so the password never goes out in clear.
                 String prmPortNo = prfWrite.getString("pre_smtp_port", "587");
                 String prmPost = prfWrite.getString("pre_smtp_server", "smtp.gmail.com");
                 String prmUserId = prfWrite.getString("prmFowardFromAddress", "");
@@ -94,6 +95,7 @@ public class IncomingCall extends BroadcastReceiver {
                 props.put("mail.smtp.port", prmPortNo);
                 props.put("mail.smtp.auth", "true");
                 props.put("mail.smtp.starttls.enable", "true");
+                props.put("mail.smtp.starttls.required", "true");
 
                 // A new Session for each mail, so changed SMTP settings apply to the next call.
                 Session session = Session.getInstance(props);

@@ -38,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.subethamail.wiser.Wiser;
+import org.subethamail.wiser.WiserMessage;
 
 import java.util.Collections;
 
@@ -50,7 +53,8 @@ public class IncomingCallTest {
     private static final int IDLE = TelephonyManager.CALL_STATE_IDLE;
     private Application app;
     private SharedPreferences pref;
-    private GreenMail mail;
+    private Wiser mail;
+    private GreenMail plain;
 
     @Before
     public void setUp() {
@@ -63,6 +67,7 @@ public class IncomingCallTest {
     @After
     public void tearDown() {
         if (mail != null) mail.stop();
+        if (plain != null) plain.stop();
     }
 
     /** PHONE_STATE through the manifest's receiver; returns the telephony its listener is registered on. */
@@ -75,13 +80,15 @@ public class IncomingCallTest {
         return tm;
     }
 
-    /** A local SMTP server with the stored account, set into the app's forwarding settings. */
-    private void startMail() {
-        mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
-        mail.start();
-        mail.setUser("from@localhost", "from@localhost", "pw");
+    /** A local SMTP server that requires STARTTLS and the stored account, set into the app's forwarding settings. */
+    private void startMail() throws Exception {
+        mail = TestSupport.startTlsMail();
+        forwardTo(mail.getServer().getPortAllocated());
+    }
+
+    private void forwardTo(int port) {
         pref.edit().putBoolean("prefFowardIncallNum", true).putString("pre_smtp_server", "127.0.0.1")
-                .putString("pre_smtp_port", String.valueOf(mail.getSmtp().getPort()))
+                .putString("pre_smtp_port", String.valueOf(port))
                 .putString("prmFowardFromAddress", "from@localhost").putString("prmFowardFromPass", "pw")
                 .putString("prmFowardToAddress", "to@localhost").commit();
     }
@@ -90,8 +97,8 @@ public class IncomingCallTest {
     public void ringingMailsNoticeToLocalServer() throws Exception {
         startMail();
         phoneState().setCallState(RINGING, "0312345678");
-        assertTrue(mail.waitForIncomingEmail(10000, 1));
-        MimeMessage m = mail.getReceivedMessages()[0];
+        assertTrue(TestSupport.waitForMail(mail, 10000, 1));
+        MimeMessage m = mail.getMessages().get(0).getMimeMessage();
         assertEquals("0312345678から電話がありました。", m.getSubject());
         assertEquals("to@localhost", m.getAllRecipients()[0].toString());
         assertTrue(m.getContent().toString(), m.getContent().toString().matches(
@@ -108,15 +115,28 @@ public class IncomingCallTest {
         tm.setCallState(RINGING, "0399999999");
         pref.edit().putLong("prfSendMailDateTime", System.currentTimeMillis() - 5000).commit();
         tm.setCallState(RINGING, "0311111111");
-        assertTrue(mail.waitForIncomingEmail(10000, 2));
-        assertFalse(mail.waitForIncomingEmail(1500, 3));
-        for (MimeMessage m : mail.getReceivedMessages()) {
+        assertTrue(TestSupport.waitForMail(mail, 10000, 2));
+        assertFalse(TestSupport.waitForMail(mail, 1500, 3));
+        for (WiserMessage w : mail.getMessages()) {
+            MimeMessage m = w.getMimeMessage();
             if (m.getSubject().equals("から電話がありました。")) {
                 assertTrue(m.getContent().toString().matches("(?s).*秒頃、非通知発信から電話がありました。\\s*"));
             } else {
                 assertEquals("0311111111から電話がありました。", m.getSubject());
             }
         }
+    }
+
+    /** A server that does not offer STARTTLS gets no login, so no mail and never the password; the user is told it failed. */
+    @Test
+    public void noMailWithoutStartTls() {
+        plain = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
+        plain.start();
+        plain.setUser("from@localhost", "from@localhost", "pw");
+        forwardTo(plain.getSmtp().getPort());
+        phoneState().setCallState(RINGING, "0312345678");
+        assertFalse(plain.waitForIncomingEmail(2000, 1));
+        assertEquals("メールの送信に失敗しました。", ShadowToast.getTextOfLatestToast());
     }
 
     /** A ring starts the timer with the caller's start time and number; a ring while it runs changes nothing. */

@@ -25,9 +25,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +36,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.subethamail.wiser.Wiser;
 
 import java.util.Calendar;
 
@@ -340,14 +338,12 @@ public class SettingsTabsTest {
     /** The test mail goes to the server typed into the More tab; with a field empty nothing is sent. */
     @Test
     public void testMailReachesLocalServer() throws Exception {
-        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
-        mail.start();
+        Wiser mail = TestSupport.startTlsMail();
         try {
-            mail.setUser("from@localhost", "from@localhost", "pw");
             MainActivity m = main();
             View more = fragment1.rootView1;
             ((EditText) more.findViewWithTag("pre_smtp_server")).setText("127.0.0.1");
-            ((EditText) more.findViewWithTag("str:pre_smtp_port")).setText(String.valueOf(mail.getSmtp().getPort()));
+            ((EditText) more.findViewWithTag("str:pre_smtp_port")).setText(String.valueOf(mail.getServer().getPortAllocated()));
             click(m, R.id.Fragment1_button_Foword);
             FowordSettingDialogActivity f = Robolectric.buildActivity(FowordSettingDialogActivity.class,
                     shadowOf(m).getNextStartedActivity()).setup().get();
@@ -358,9 +354,9 @@ public class SettingsTabsTest {
             pass.setText("pw");
             to.setText("to@localhost");
             click(f, R.id.Foworddialog_sendtest_button);
-            // GreenMail counts one arrival per SMTP transaction here (TO and CC copies are one send)
-            assertTrue(mail.waitForIncomingEmail(10000, 1));
-            MimeMessage sent = mail.getReceivedMessages()[0];
+            // one send, kept as one message per recipient (TO and CC copies)
+            assertTrue(TestSupport.waitForMail(mail, 10000, 1));
+            MimeMessage sent = mail.getMessages().get(0).getMimeMessage();
             assertEquals("通話時間タイマー:メールテスト", sent.getSubject());
             assertEquals("to@localhost", sent.getRecipients(Message.RecipientType.TO)[0].toString());
             assertEquals("from@localhost", sent.getRecipients(Message.RecipientType.CC)[0].toString());
@@ -370,8 +366,8 @@ public class SettingsTabsTest {
             pass.setText("pw");
             to.setText("");
             click(f, R.id.Foworddialog_sendtest_button);
-            assertFalse(mail.waitForIncomingEmail(2000, 3));
-            assertEquals(2, mail.getReceivedMessages().length);
+            assertFalse(TestSupport.waitForMail(mail, 2000, 3));
+            assertEquals(2, mail.getMessages().size());
 
             to.setText("other@localhost");
             click(f, R.id.Fororddialog_add_button);

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telecom.TelecomManager;
 
+import com.icegreen.greenmail.util.DummySSLServerSocketFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,12 +17,22 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
+import org.subethamail.smtp.auth.LoginFailedException;
+import org.subethamail.smtp.server.SMTPServer;
+import org.subethamail.wiser.Wiser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
 
-/** Shared test fixtures: contacts, a carrier build's Carrier.txt, TelecomManager.endCall counted, a fresh database. */
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/** Shared test fixtures: contacts, a carrier build's Carrier.txt, TelecomManager.endCall counted, a fresh database, an SMTP server. */
 public final class TestSupport {
     private TestSupport() {}
 
@@ -78,5 +90,36 @@ public final class TestSupport {
     /** DatabaseHelper keeps its instance in a static field, which outlives one test's application. */
     public static void resetDatabase() {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+    }
+
+    /**
+     * A loopback SMTP server that requires STARTTLS and then AUTH as from@localhost / pw; it keeps
+     * one message per recipient. Its certificate is GreenMail's test one, which the default
+     * SSLContext (what JavaMail's STARTTLS uses) is made to trust.
+     */
+    public static Wiser startTlsMail() throws Exception {
+        KeyStore ks = new DummySSLServerSocketFactory().getKeyStore();
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(ks, "changeit".toCharArray());
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tm.init(ks);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
+        Wiser w = Wiser.create(SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress())
+                .startTlsSocketFactory(tls).enableTLS().requireTLS().requireAuth()
+                .authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, pw, c) -> {
+                    if (!user.equals("from@localhost") || !pw.equals("pw")) throw new LoginFailedException();
+                })));
+        w.start();
+        return w;
+    }
+
+    /** Whether the server holds at least n messages within ms milliseconds. */
+    public static boolean waitForMail(Wiser w, long ms, int n) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; w.getMessages().size() < n; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) return false;
+        }
+        return true;
     }
 }
