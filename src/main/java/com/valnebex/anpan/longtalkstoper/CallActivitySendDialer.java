@@ -248,9 +248,9 @@ public class CallActivitySendDialer extends Activity {
 		for(int i = 1 ; i <= 4 ; i ++) {
 			// All four rows, dialPadLine1 to dialPadLine4, get the same height.
 			LinearLayout LinearLayoutTmp = (LinearLayout) findViewById(getResources().getIdentifier("dialPadLine"+String.valueOf(i), "id", getPackageName()));
-			// The cast binds before the multiply, so density is truncated first. For example, 75
-			// at density 2.625 gives 75 * 2 = 150 px.
-			LinearLayoutTmp.getLayoutParams().height = (int) pref.getInt("tmp_prfOriginalDialDialKeyButtonHeight", 75) * (int) metric.density;
+			// The product is truncated, not the density. For example, 75 at density 2.625 gives
+			// 196 px.
+			LinearLayoutTmp.getLayoutParams().height = (int) (pref.getInt("tmp_prfOriginalDialDialKeyButtonHeight", 75) * metric.density);
 			LinearLayoutTmp.requestLayout();
 		}
 		ptlButton.setTypeface( commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDialKeyFontStyle1","DEFAULT")) ,

@@ -62,17 +62,16 @@ public  class CommonOriginalUtili {
         Intent IntenetSreviceNotification = new Intent(context, ServiceNotificaionGet.class);
         IntenetSreviceNotification.putExtra("NotificationCall", true);
         IntenetSreviceNotification.putExtra("ActionCode", 901); //通話終了
-        // Request code 500 is shared with the auto hang-up notice. An intent that differs from an
-        // existing one only in its extras matches it, so while that PendingIntent exists this call
-        // returns it with its first ActionCode.
-        PendingIntent pendingIntentOff = PendingIntent.getService(context, 500, IntenetSreviceNotification, PendingIntent.FLAG_IMMUTABLE);
+        // Request code 901, not the auto hang-up notice's 500: an intent that differs from an
+        // existing one only in its extras would match it and carry that one's ActionCode.
+        PendingIntent pendingIntentOff = PendingIntent.getService(context, 901, IntenetSreviceNotification, PendingIntent.FLAG_IMMUTABLE);
         builder.setColor(Color.rgb(255,153, 0));                                                //オレンジ
         builder.addAction(0, "通話終了", pendingIntentOff);        //通話終了ボタンを追加
         builder.setPriority(Notification.PRIORITY_MIN);
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // All notification methods use channel "channel-01". On Android 8.0 and later, whichever
-        // call creates it first fixes its importance; later calls with the same id only update its
-        // name.
+        // The notification methods use channel "channel-01", except CommonSendNotification2's
+        // "channel-02". On Android 8.0 and later, whichever call creates a channel first fixes its
+        // importance; later calls with the same id only update its name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("channel-01", "Channel Name", NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
@@ -119,8 +118,7 @@ public  class CommonOriginalUtili {
         Intent IntenetSreviceNotification = new Intent(context, ServiceNotificaionGet.class);
         IntenetSreviceNotification.putExtra("NotificationCall", true);
         IntenetSreviceNotification.putExtra("ActionCode", 801);
-        // Same request code and target as the end-call button, so the delivered ActionCode depends
-        // on which PendingIntent was created first.
+        // Its own request code; the end-call button to the same service uses 901.
         PendingIntent pendingIntentOff = PendingIntent.getService(context,500,IntenetSreviceNotification, PendingIntent.FLAG_IMMUTABLE);
         builder.setColor(Color.rgb(255,153, 0));                                                //オレンジ
         builder.addAction(0, "通話アプリの変更", pendingIntentOff);        //通話アプリ変更ボタンを追加
@@ -162,9 +160,8 @@ public  class CommonOriginalUtili {
         if(!PreFixString.equals("")){
             // 電話帳の検索時にもプレフィクスを外すか（Trueなら外す）
             if (prefs2.getBoolean("prefPrefixContactSearch", true)) {
-                // replaceFirst reads the prefix as a regular expression and removes its first
-                // match anywhere in the number, not only at the start.
-                telNumber = telNumber.replaceFirst(PreFixString, ""); // プレフィクス番号だけ削除
+                // Only a leading prefix is removed; the same digits inside the number stay.
+                if (telNumber.startsWith(PreFixString)) telNumber = telNumber.substring(PreFixString.length()); // プレフィクス番号だけ削除
             }
         }
 
@@ -296,7 +293,7 @@ public  class CommonOriginalUtili {
                 });
 
         int a2 = prefs2.getInt(CheckName + "prfOriginalDialHungUpKeyButtonFrameSize", 3);                                                                         //線のフレームサイズ
-        gradUnder.setStroke(a2, Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialDialKeyButtonFrameCornerColor", "#AAf5f5f5")));                                                      //線のフレーム色
+        gradUnder.setStroke(a2, Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialHungUpKeyButtonFrameCornerColor", "#AAf5f5f5")));                                                      //線のフレーム色
         gradUnder.setCornerRadius(prefs2.getInt(CheckName + "prfOriginalDialHungUpKeyButtonFrameCornerRadius", 20));                                                                     //角を丸く　半径
 
         // 通常時のボタンを作成
@@ -470,7 +467,7 @@ public  class CommonOriginalUtili {
 
         Intent mostImportantIntent = new Intent(context, CallActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mostImportantIntent, PendingIntent.FLAG_IMMUTABLE);
-        builder = new NotificationCompat.Builder(context,"channel-01");
+        builder = new NotificationCompat.Builder(context,"channel-02");
         builder.setContentIntent(pendingIntent);
         // アイコンを作る
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -503,12 +500,12 @@ public  class CommonOriginalUtili {
         Notification notification = builder.setFullScreenIntent(fullScreenPendingIntent, true).setOngoing(true).build();
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("channel-01", "Channel Name2", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel("channel-02", "Channel Name2", NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(false);
             nManager.createNotificationChannel(channel);
         }
-        builder.setPriority(Integer.MIN_VALUE);     //The information on the notification screen is displayed at the bottom.
-        // Rebuilt after the priority change; the notification built above is discarded.
+        builder.setPriority(Notification.PRIORITY_HIGH);     //Below O the full-screen intent needs high priority.
+        // Rebuilt; the notification built above is discarded.
         notification =builder.build();
 
         // Replaces all flags from the build, ongoing included, with FLAG_NO_CLEAR alone.

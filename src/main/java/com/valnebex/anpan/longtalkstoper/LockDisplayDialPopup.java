@@ -25,7 +25,8 @@ public class LockDisplayDialPopup extends Activity {
     private static final int REQUEST_CODE_MAIL_ADDRESS = 1;
     /**
      * Holds the most recently created popup so outCallEndActibiti can be reached when the call
-     * ends. Each new instance overwrites it, and it is never cleared here.
+     * ends. Each new instance overwrites it, and onDestroy clears it when it still holds that
+     * popup.
      */
     public static LockDisplayDialPopup instanceLockDisplayDialPopup;
 
@@ -171,6 +172,12 @@ public class LockDisplayDialPopup extends Activity {
     @Override
     public void onResume(){
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instanceLockDisplayDialPopup == this) instanceLockDisplayDialPopup = null;
+        super.onDestroy();
     }
 
 }

@@ -140,8 +140,8 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         PowerManager pm;
         pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
         // Keeps the CPU running so ticks continue with the screen off; it is skipped when
-        // prefLowEnergie is set. The final local is captured by the three handlers that release
-        // it.
+        // prefLowEnergie is set. The final local is captured by the handlers that release it
+        // before stopSelf.
         final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"TagToDistinguish");
 
         if(!sharedPref.getBoolean("prefLowEnergie",false)) {
@@ -439,7 +439,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
 
 
-        if( sp.getBoolean("prefchecktxtDesignTimerText",false) ){ TimerTextsignSet(txtCountTime, 6 ); }else if (!FamilyCharge) {
+        if( sp.getBoolean("prefchecktxtDesignTimerText",false) ){ TimerTextsignSet(txtCountTime, 6 ); if (FamilyCharge) { txtCountTime.setTextColor(Color.RED); } }else if (!FamilyCharge) {
             txtCountTime.setTextColor( Color.BLACK );
         }
 
@@ -598,6 +598,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                             SharedPreferences.Editor   editor        = sp.edit();
                             editor.putBoolean("notifiaction_FinishService", false);
                             editor.commit();
+                                if (wakeLock.isHeld()) { wakeLock.release(); }
                                 stopSelf();
                         }
 
@@ -825,6 +826,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                     Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     overlayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     getApplicationContext().startActivity(overlayIntent);
+                    if (wakeLock.isHeld()) { wakeLock.release(); }
                     stopSelf();
                 }
             } else {
@@ -1093,8 +1095,8 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                     }
                 } catch (Exception | NoSuchMethodError e) {
                     Log.v("messageAnpan","Fin6");
-                    // Any other failure takes the same permission fallback, but only logs when the
-                    // permission is missing.
+                    // Any other failure takes the same permission fallback. When the permission is
+                    // missing, the user is told by toast and notification 801.
                     if (ContextCompat.checkSelfPermission(
                             getApplicationContext(),
                             Manifest.permission.ANSWER_PHONE_CALLS)
@@ -1111,6 +1113,8 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                     } else {
                         System.out.println("error on end call : " + e.getMessage());
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "お使いのスマートフォンでは、メーカーの規定で自動終話機能が抑止されており終話できませんでした。",Toast.LENGTH_LONG ).show();
+                        commonOriginalUtili.CommonSendNotificationErrorAutoHungUp(getApplicationContext(),"お使いのスマートフォンでは、メーカーの規定で自動終話機能が抑止されており自動終話できませんでした。以下のボタンで通話アプリを変更する事で自動終話が回復する可能性がございます(※電話アプリの見えが変わりますが、拡張設定の自動終話終話対応アプリ内の『元に戻す』で簡単に元に戻すことができます)",801);
                     }
 
                 }
@@ -1375,8 +1379,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
     /**
      * Each iteration starts a 2000 ms tone but waits only 500 ms, so each startTone cuts off the
-     * previous one. The last tone keeps sounding after return. With intCount 3 the method returns
-     * after about 1.5 seconds and blocks its caller for that time.
+     * previous one. The last tone keeps sounding after return, and the generator is released once
+     * it has ended. With intCount 3 the method returns after about 1.5 seconds and blocks its
+     * caller for that time.
      */
     private void FuncRingtone(int intCount){
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
@@ -1388,6 +1393,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                 e.printStackTrace();
             }
         }
+        mHandler.postDelayed(toneGenerator::release, 2000);
     }
 
     /**

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -228,11 +229,13 @@ public class OutgoingCallTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
         running.destroy();
 
-        // Not the default dialer, the platform's ITelephony without endCall and no ANSWER_PHONE_CALLS: nothing ends the call, nothing crashes.
+        // Not the default dialer, the platform's ITelephony without endCall and no ANSWER_PHONE_CALLS: nothing ends the call, nothing crashes,
+        // the user is told (notice 801), and the in-call notice's end-call button still sends 901.
         dialer("com.android.dialer");
         adapterCalls.clear();
         s = start(service, 6000);
         assertTrue(shadowOf(s).isStoppedBySelf());
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(801));
         assertEquals(0, TestSupport.CountingTelecom.ended);
         assertTrue(adapterCalls.isEmpty());
 
@@ -276,6 +279,7 @@ public class OutgoingCallTest {
         press(n, "監視終了");
         tick();
         assertTrue(shadowOf(s).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(sp.getBoolean("notifiaction_FinishService", true));
 
         new CommonOriginalUtili().CommonSendNotificationErrorAutoHungUp(app, "自動終話できませんでした", 801);
@@ -325,6 +329,7 @@ public class OutgoingCallTest {
         assertNull(overlay());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(shadowOf(s).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** J7/J13: the follow-up by prefFinAction, and FinActionDialogActivity's redial, SMS and close. */

@@ -28,7 +28,7 @@ class CallService : InCallService() {
     override fun onCallAdded(call: Call) {
         super.onCallAdded(call)
         Log.i(LOG_TAG, "onCallAdded: $call")
-        var number = call.details.handle.toString().replace(call.details.handle.scheme + ":", "")
+        var number = call.details.handle?.let { it.toString().replace(it.scheme + ":", "") }
 
         // 通話中の場合
         if (call.state == Call.STATE_ACTIVE) {
@@ -67,10 +67,10 @@ class CallService : InCallService() {
         Log.i(LOG_TAG, "onCallRemoved: $call")
         // The first remaining call becomes current. Only after the last call is removed is the
         // service reference dropped.
+        call.unregisterCallback(callCallback)
         if (getCalls().size >= 1) {
             CallManager.updateCall(getCalls()[0]) // TODO 複数着信対応
         } else {
-            call.unregisterCallback(callCallback)
             CallManager.updateCall(null)
             CallManager.deleteService()
         }
@@ -144,9 +144,9 @@ class CallService : InCallService() {
                                     if (setPreferenceManager.getBoolean("prefReDialOriginalDialer", false)) {
                                         var longClass = longtalk_common()
 
-                                        if (longClass.GetCarrierAmazonSetting(this@CallService) != false) {
+                                        if (longClass.GetCarrierAmazonSetting(this@CallService) != false && call.details.handle != null) {
                                             // Redials the disconnected call's own handle URI, for
-                                            // example "tel:123".
+                                            // example "tel:123". A withheld number has none.
                                             val intent = Intent(Intent.ACTION_CALL, Uri.parse(call.details.handle.toString()))
                                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                             startActivity(intent)

@@ -9,7 +9,7 @@ import android.telecom.Call
 fun Call.toGsmCall(): GsmCall {
     return GsmCall(
             status = state.toGsmCallStatus(),
-            displayName = details.handle.schemeSpecificPart)
+            displayName = details.handle?.schemeSpecificPart)
 }
 /**
  * Any other state, such as holding or disconnecting, becomes UNKNOWN.

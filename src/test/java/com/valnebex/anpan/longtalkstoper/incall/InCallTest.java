@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.android.internal.telecom.IInCallAdapter;
+import com.valnebex.anpan.longtalkstoper.CommonOriginalUtili;
 import com.valnebex.anpan.longtalkstoper.LockDisplayDialPopup;
 import com.valnebex.anpan.longtalkstoper.R;
 import com.valnebex.anpan.longtalkstoper.ServiceNotificaionGet;
@@ -71,6 +72,10 @@ public class InCallTest {
 
     /** A telecom Call for number 0312345678 in the given state, whose commands are recorded. */
     private Call call(String id, int state) {
+        return call(id, state, Uri.parse("tel:0312345678"));
+    }
+
+    private Call call(String id, int state, Uri handle) {
         IInCallAdapter adapter = (IInCallAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IInCallAdapter.class}, (p, m, a) -> {
                     telecom.add(m.getName() + " " + a[0]);
@@ -80,7 +85,7 @@ public class InCallTest {
                 ClassParameter.from(String.class, id), ClassParameter.from(InCallAdapter.class, new InCallAdapter(adapter)),
                 ClassParameter.from(String.class, app.getPackageName()), ClassParameter.from(int.class, 35));
         shadowOf(call).setDetails(Call.Details.createFromParcelableCall(new ParcelableCall.ParcelableCallBuilder()
-                .setId(id).setState(state).setHandle(Uri.parse("tel:0312345678")).setCannedSmsResponses(new ArrayList<>())
+                .setId(id).setState(state).setHandle(handle).setCannedSmsResponses(new ArrayList<>())
                 .setChildCallIds(new ArrayList<>()).setConferenceableCallIds(new ArrayList<>()).createParcelableCall()));
         shadowOf(call).setState(state);
         return call;
@@ -88,7 +93,10 @@ public class InCallTest {
 
     /** Telecom adds the call to the phone's list, then tells the service. */
     private Call add(String id, int state) {
-        Call call = call(id, state);
+        return add(call(id, state));
+    }
+
+    private Call add(Call call) {
         shadowOf(service).addCall(call);
         service.onCallAdded(call);
         return call;
@@ -119,6 +127,9 @@ public class InCallTest {
         Call call = add("c1", Call.STATE_RINGING);
         assertSame(call, CallManager.INSTANCE.retCurrentCall());
         assertEquals("RINGING", notification().extras.getString(Notification.EXTRA_TITLE));
+        new CommonOriginalUtili().CommonSendNotification2(app, "RINGING", 0);   // after the low channel above: still heads-up
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(shadowOf(nm).getNotification(203).getChannelId()).getImportance());
         Intent screen = shadowOf(service).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), screen.getComponent().getClassName());
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -219,6 +230,22 @@ public class InCallTest {
             }
             prefs.edit().remove("BootFromAutoRegial").commit();
         }
+    }
+
+    /** A withheld number (no handle) is published, shown without a number, and not redialled. */
+    @Test
+    public void withheldNumberCall() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefReDialOriginalDialer", true).commit();
+        shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).setDefaultDialerPackage(app.getPackageName());
+        TestSupport.CarrierAssets.carrier = "AMAZON";
+        Call call = add(call("h", Call.STATE_RINGING, null));
+        assertSame(call, CallManager.INSTANCE.retCurrentCall());
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, shadowOf(service).getNextStartedActivity()).setup();
+        assertEquals("", text(screen.get(), R.id.textViewName));
+        change(call, Call.STATE_DISCONNECTED);
+        screen.destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
