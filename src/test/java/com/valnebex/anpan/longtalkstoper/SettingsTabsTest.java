@@ -25,6 +25,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -335,7 +338,7 @@ public class SettingsTabsTest {
         assertEquals("0", sp.getString("pref_Vib2_miliSec2", null));
     }
 
-    /** The test mail goes to the server typed into the More tab; with a field empty nothing is sent. */
+    /** The test mail goes to the server typed into the More tab; with a field empty, or to a server without STARTTLS, nothing is sent. */
     @Test
     public void testMailReachesLocalServer() throws Exception {
         Wiser mail = TestSupport.startTlsMail();
@@ -368,6 +371,15 @@ public class SettingsTabsTest {
             click(f, R.id.Foworddialog_sendtest_button);
             assertFalse(TestSupport.waitForMail(mail, 2000, 3));
             assertEquals(2, mail.getMessages().size());
+
+            GreenMail plain = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort()); // offers no STARTTLS
+            plain.start();
+            plain.setUser("from@localhost", "from@localhost", "pw");
+            sp.edit().putString("pre_smtp_port", String.valueOf(plain.getSmtp().getPort())).commit();
+            to.setText("to@localhost");
+            click(f, R.id.Foworddialog_sendtest_button);
+            assertFalse(plain.waitForIncomingEmail(2000, 1));
+            plain.stop();
 
             to.setText("other@localhost");
             click(f, R.id.Fororddialog_add_button);
