@@ -106,6 +106,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
      * Position used when no coordinate has been saved yet.
      */
     private static final int[] DEFAULT_COORDINATE={0,0};
+    // Told to the user by both hang-up failure paths in pl_callFinish.
+    private static final String HUNG_UP_FAILED_TOAST = "お使いのスマートフォンでは、メーカーの規定で自動終話機能が抑止されており終話できませんでした。";
+    private static final String HUNG_UP_FAILED_NOTICE = "お使いのスマートフォンでは、メーカーの規定で自動終話機能が抑止されており自動終話できませんでした。以下のボタンで通話アプリを変更する事で自動終話が回復する可能性がございます(※電話アプリの見えが変わりますが、拡張設定の自動終話終話対応アプリ内の『元に戻す』で簡単に元に戻すことができます)";
     private float[] touchDistance = new float[2];
     private boolean longTap = false;
     private WindowManager.LayoutParams paramsbutton;
@@ -1079,8 +1082,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
                         System.out.println("error on end call : " + e.getMessage());
 
-                        String errText = "お使いのスマートフォンでは、メーカーの規定で自動終話機能が抑止されており自動終話できませんでした。以下のボタンで通話アプリを変更する事で自動終話が回復する可能性がございます(※電話アプリの見えが変わりますが、拡張設定の自動終話終話対応アプリ内の『元に戻す』で簡単に元に戻すことができます)";
-                        Toast.makeText(getApplicationContext(), "お使いのスマートフォンでは、メーカーの規定で自動終話機能が抑止されており終話できませんでした。",Toast.LENGTH_LONG ).show();
+                        Toast.makeText(getApplicationContext(), HUNG_UP_FAILED_TOAST,Toast.LENGTH_LONG ).show();
 
                         long[] pattern = {0, 1000, 350, 1000};
 
@@ -1089,7 +1091,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
                         FuncRingtone(3);
 
-                        commonOriginalUtili.CommonSendNotificationErrorAutoHungUp(getApplicationContext(),errText,801);
+                        commonOriginalUtili.CommonSendNotificationErrorAutoHungUp(getApplicationContext(),HUNG_UP_FAILED_NOTICE,801);
 
 
                     }
@@ -1113,8 +1115,8 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                     } else {
                         System.out.println("error on end call : " + e.getMessage());
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "お使いのスマートフォンでは、メーカーの規定で自動終話機能が抑止されており終話できませんでした。",Toast.LENGTH_LONG ).show();
-                        commonOriginalUtili.CommonSendNotificationErrorAutoHungUp(getApplicationContext(),"お使いのスマートフォンでは、メーカーの規定で自動終話機能が抑止されており自動終話できませんでした。以下のボタンで通話アプリを変更する事で自動終話が回復する可能性がございます(※電話アプリの見えが変わりますが、拡張設定の自動終話終話対応アプリ内の『元に戻す』で簡単に元に戻すことができます)",801);
+                        Toast.makeText(getApplicationContext(), HUNG_UP_FAILED_TOAST,Toast.LENGTH_LONG ).show();
+                        commonOriginalUtili.CommonSendNotificationErrorAutoHungUp(getApplicationContext(),HUNG_UP_FAILED_NOTICE,801);
                     }
 
                 }
