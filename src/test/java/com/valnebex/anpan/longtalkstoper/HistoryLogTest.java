@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The Log tab (J12) on rows written as SimpleService writes them, and DatabaseHelper's create and upgrades (J15). */
+/** The Log tab on rows written as SimpleService writes them, and DatabaseHelper's create and upgrades. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class HistoryLogTest {

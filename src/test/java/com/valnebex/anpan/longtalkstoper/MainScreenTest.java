@@ -48,7 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 main screen, J2 first-run guides, J11 dial confirmation, J14 review request. */
+/** The main screen, the first-run guides, the dial confirmation and the review request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.CarrierAssets.class)
 public class MainScreenTest {

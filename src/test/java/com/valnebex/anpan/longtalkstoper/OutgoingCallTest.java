@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Outgoing calls (J5), the call timer SimpleService (J7), its notification actions (J8) and the follow-up dialog (J13). */
+/** Outgoing calls, the call timer SimpleService, its notification actions and the follow-up dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP", shadows = TestSupport.CountingTelecom.class)
 public class OutgoingCallTest {
@@ -147,7 +147,7 @@ public class OutgoingCallTest {
         return call;
     }
 
-    /** J5: the broadcast stores the number and start time and starts the timer, except for the exempt numbers. */
+    /** The broadcast stores the number and start time and starts the timer, except for the exempt numbers. */
     @Test
     public void outgoingCallStartsTimerUnlessExempt() {
         sp.edit().putBoolean("isBluetoothConnected", true).commit();
@@ -174,7 +174,7 @@ public class OutgoingCallTest {
         assertEquals("0120123456", sp.getString("prefCallPhoneNumber", ""));
     }
 
-    /** J7: a call past its limits is shown, alerted once, hung up through TelecomManager, followed up and logged. */
+    /** A call past its limits is shown, alerted once, hung up through TelecomManager, followed up and logged. */
     @Test
     public void timedCallAlertsHangsUpFollowsUpAndLogs() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
@@ -216,7 +216,7 @@ public class OutgoingCallTest {
         assertEquals(0, row.getInt(5));
     }
 
-    /** J7/J8: as default dialer the call ends through CallManager (also from the 901 notice); refused elsewhere, the service survives. */
+    /** As default dialer the call ends through CallManager (also from the 901 notice); refused elsewhere, the service survives. */
     @Test
     public void autoHangUpPaths() throws Exception {
         sp.edit().putInt("prefFinCallSec1", 5).commit();
@@ -244,7 +244,7 @@ public class OutgoingCallTest {
         assertEquals(Arrays.asList("disconnectCall"), adapterCalls);
     }
 
-    /** J8: the four notification actions steer the running timer on its next tick; 801 asks to change the default dialer. */
+    /** The four notification actions steer the running timer on its next tick; 801 asks to change the default dialer. */
     @Test
     public void notificationActionsSteerTheTimer() throws Exception {
         sp.edit().putInt("prefAlertSec1", 5).putInt("prefFinCallSec1", 60).putBoolean("prefTextToSpeech", true)
@@ -289,7 +289,7 @@ public class OutgoingCallTest {
         assertEquals(app.getPackageName(), change.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME));
     }
 
-    /** J7: the overlay's buttons (expanded layout); without the overlay grant the permission screen opens instead. */
+    /** The overlay's buttons (expanded layout); without the overlay grant the permission screen opens instead. */
     @Test
     public void overlayButtons() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
@@ -332,7 +332,7 @@ public class OutgoingCallTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
-    /** J7/J13: the follow-up by prefFinAction, and FinActionDialogActivity's redial, SMS and close. */
+    /** The follow-up by prefFinAction, and FinActionDialogActivity's redial, SMS and close. */
     @Test
     public void followUpAndDialog() throws Exception {
         sp.edit().putInt("prefFinCallSec1", 5).putString("prfSMSMessage", "折り返します").putBoolean("prefReDialShow", true).commit();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the outgoing-number confirmation, its settings in the Send tab, the colour dialogs and the number lists. */
+/** The outgoing-number confirmation, its settings in the Send tab, the colour dialogs and the number lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestSupport.CountingTelecom.class, SendConfirmTest.LaterProxy.class})
 public class SendConfirmTest {

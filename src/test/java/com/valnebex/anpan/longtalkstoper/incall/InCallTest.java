@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J10: the app as default phone app, driven through CallService's own callbacks with real telecom Calls. */
+/** The app as default phone app, driven through CallService's own callbacks with real telecom Calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.CarrierAssets.class)
 public class InCallTest {
