@@ -140,8 +140,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         // refresh reuses.
         sendNotificationForeground("");
         res = this.getResources();
-        PowerManager pm;
-        pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
+        PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
         // Keeps the CPU running so ticks continue with the screen off; it is skipped when
         // prefLowEnergie is set. The final local is captured by the handlers that release it
         // before stopSelf.
@@ -292,7 +291,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
             }
         });
 
-        Button btnhide = (Button)incLayout_button.findViewById(R.id.buttonhide);
+        Button btnhide = incLayout_button.findViewById(R.id.buttonhide);
 
         if( sp.getBoolean("prefchecktxtDesignBtns",false) ){ ButtondesignSet(btnhide, 5 ); }
 
@@ -308,9 +307,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         // start fails. The value is an alpha from 0 to 255, used by the colour filters below.
         int bntAlphaSetting = Integer.parseInt(sp.getString("buttonAlpha_key", "220"));
 
-        final TextView txtCountTime = (TextView)incLayout_button.findViewById(R.id.txtserviceCountTime);
+        final TextView txtCountTime = incLayout_button.findViewById(R.id.txtserviceCountTime);
 
-        final TextView txtCallNumber = (TextView)incLayout_button.findViewById(R.id.txtserviceCallnumber);
+        final TextView txtCallNumber = incLayout_button.findViewById(R.id.txtserviceCallnumber);
         if( sharedPref.getBoolean("prefDispTalkPhonenumber",false) ) {
             txtCallNumber.setVisibility(View.VISIBLE);
             String prefCallNumber = sharedPref.getString("prefCallPhoneNumber", "");
@@ -320,7 +319,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
             txtCallNumber.setText("");
         }
 
-        final ToggleButton btnAlert = (ToggleButton)incLayout_button.findViewById(R.id.btnAlert);
+        final ToggleButton btnAlert = incLayout_button.findViewById(R.id.btnAlert);
         if( sp.getBoolean("prefchecktxtDesignBtns",false) ){ ToggleButtondesignSet(btnAlert, 1 ); }
 
         // DST_IN keeps the background's colours and multiplies its alpha by the filter's alpha.
@@ -347,7 +346,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
             }
         });
 
-        final ToggleButton btnFinCall = (ToggleButton) incLayout_button.findViewById(R.id.btnFinCall);
+        final ToggleButton btnFinCall = incLayout_button.findViewById(R.id.btnFinCall);
         if( sp.getBoolean("prefchecktxtDesignBtns",false) ){ ToggleButtondesignSet(btnFinCall, 2 ); }
 
         btnFinCall.getBackground().setColorFilter(Color.argb(bntAlphaSetting, 0, 0 , 0), PorterDuff.Mode.DST_IN);
@@ -453,7 +452,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         }
 
 
-        Button btnFin  = (Button)incLayout_button.findViewById(R.id.btnservicefin);
+        Button btnFin  = incLayout_button.findViewById(R.id.btnservicefin);
 
         if( sp.getBoolean("prefchecktxtDesignBtns",false) ){ ButtondesignSet(btnFin, 0 ); }
 
@@ -474,7 +473,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
 
 
-        Button btnSetting  = (Button)incLayout_button.findViewById(R.id.btnserviceSetting);
+        Button btnSetting  = incLayout_button.findViewById(R.id.btnserviceSetting);
 
         if( sp.getBoolean("prefchecktxtDesignBtns",false) ){ ButtondesignSet(btnSetting, 4 ); }
 
@@ -495,7 +494,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
         });
 
-        Button btnReset  = (Button)incLayout_button.findViewById(R.id.btnserviceReset);
+        Button btnReset  = incLayout_button.findViewById(R.id.btnserviceReset);
 
         if( sp.getBoolean("prefchecktxtDesignBtns",false) ){ ButtondesignSet(btnReset, 3 ); }
         btnReset.getBackground().setColorFilter(Color.argb(bntAlphaSetting, 0, 0 , 0), PorterDuff.Mode.DST_IN);
@@ -553,7 +552,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
         });
 
-        Button btnHungup = (Button)incLayout_button.findViewById(R.id.btnserviceManualHungUp);
+        Button btnHungup = incLayout_button.findViewById(R.id.btnserviceManualHungUp);
         btnHungup.getBackground().setColorFilter(Color.argb(bntAlphaSetting, 0, 0 , 0), PorterDuff.Mode.DST_IN);
 
         // Vibrates, ends the call, runs the configured follow-up, then stops in the same order as
@@ -631,14 +630,12 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                             Date dt = new Date();
                             Calendar calTime = Calendar.getInstance();
                             calTime.setTime(dt);
-                            long time;
                             // The start is backdated by 3 seconds. Later in this same tick the
                             // counter is recomputed and shows 00:03, replacing the 00:00 set
                             // below. The reset button, by contrast, counts from now.
                             calTime.add(Calendar.SECOND, -3);
-                            time = calTime.getTime().getTime();
 
-                            Long prefStartTime = time;
+                            Long prefStartTime = calTime.getTime().getTime();
 
                             editor.putLong("callStartTime", prefStartTime);
                             editor.putBoolean("prefResetCallFlg", false);
@@ -891,9 +888,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         try {
             Method method = null;
 
-            for(Method method2 : conmanClass.getDeclaredMethods()) {
-                if(method2.getName().contains("setMobileDataEnabled")) {
-                    method = method2;
+            for(Method declaredMethod : conmanClass.getDeclaredMethods()) {
+                if(declaredMethod.getName().contains("setMobileDataEnabled")) {
+                    method = declaredMethod;
                     break;
                 }
             }
@@ -914,12 +911,10 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
      * corner.
      */
     private int ButtonGravity(){
-        int GravityDefault = 0;
-
         SharedPreferences sp
                 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        GravityDefault = sp.getInt("prefDefaultPosition", 0);
+        int GravityDefault = sp.getInt("prefDefaultPosition", 0);
 
         int kindOfGravity = Gravity.TOP | Gravity.LEFT;
         switch( GravityDefault ){
@@ -1156,14 +1151,14 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
         SharedPreferences sp
                 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Button btnFin = (Button) incLayout_button.findViewById(R.id.btnservicefin);
-        ToggleButton btnAlert = (ToggleButton) incLayout_button.findViewById(R.id.btnAlert);
-        ToggleButton btnFinCall = (ToggleButton) incLayout_button.findViewById(R.id.btnFinCall);
-        Button btnReset = (Button) incLayout_button.findViewById(R.id.btnserviceReset);
-        TextView txtCountTime = (TextView) incLayout_button.findViewById(R.id.txtserviceCountTime);
-        Button btnSetting = (Button) incLayout_button.findViewById(R.id.btnserviceSetting);
-        TextView txtCallNumber = (TextView) incLayout_button.findViewById(R.id.txtserviceCallnumber);
-        Button btnHungup = (Button) incLayout_button.findViewById(R.id.btnserviceManualHungUp);
+        Button btnFin = incLayout_button.findViewById(R.id.btnservicefin);
+        ToggleButton btnAlert = incLayout_button.findViewById(R.id.btnAlert);
+        ToggleButton btnFinCall = incLayout_button.findViewById(R.id.btnFinCall);
+        Button btnReset = incLayout_button.findViewById(R.id.btnserviceReset);
+        TextView txtCountTime = incLayout_button.findViewById(R.id.txtserviceCountTime);
+        Button btnSetting = incLayout_button.findViewById(R.id.btnserviceSetting);
+        TextView txtCallNumber = incLayout_button.findViewById(R.id.txtserviceCallnumber);
+        Button btnHungup = incLayout_button.findViewById(R.id.btnserviceManualHungUp);
         if(blVisible) {
             btnFin.setVisibility(View.VISIBLE);
             if(sp.getBoolean("prefDispAlertBtn",true)) {
@@ -1236,11 +1231,10 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
         mDBHelper = DatabaseHelper.getInstance(getApplicationContext());
 
-        long lngError = 0 ;
+        long lngRowNo = 0 ;
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
-        String strSQL = "";
 
-            strSQL = "insert into TBL_TalkHistory";
+            String strSQL = "insert into TBL_TalkHistory";
             strSQL = strSQL + "(StartTime,EndTime,DialNumber,OverRanTime,SettingHungTime,FreeNumberFLG,FillerTxt1,FillerTxt2,FillerTxt3,FillerTxt4,FillerTxt5,FillerInt1,FillerInt2,FillerInt3,FillerInt4,FillerInt5) ";
             strSQL = strSQL + "values (";
             strSQL = strSQL + String.valueOf(prefStartTimeLong);
@@ -1291,7 +1285,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
             for (int i = 0; i < c.getCount(); i++) {
 
-                lngError = c.getLong(0);
+                lngRowNo = c.getLong(0);
                 c.moveToNext();
 
             }
@@ -1303,7 +1297,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
         db.close();
 
-        return lngError;
+        return lngRowNo;
     }
 
     public void updateTBL_TalkHistoryReset() {
@@ -1314,11 +1308,10 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         mDBHelper = DatabaseHelper.getInstance(getApplicationContext());
 
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
-        String strSQL = "";
 
         try {
 
-            strSQL = "update TBL_TalkHistory set ";
+            String strSQL = "update TBL_TalkHistory set ";
             strSQL = strSQL + "StartTime = " + String.valueOf(prefStartTimeLong) + " ";
             strSQL = strSQL + "where no = " + String.valueOf(UniqueID_TBL_TalkHistory) + ";";
             db.execSQL(strSQL);
@@ -1365,9 +1358,8 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         mDBHelper = DatabaseHelper.getInstance(getApplicationContext());
 
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
-        String strSQL = "";
 
-        strSQL = "update TBL_TalkHistory set ";
+        String strSQL = "update TBL_TalkHistory set ";
         strSQL = strSQL + "EndTime = " + String.valueOf(prefEndTime) + ", ";
         strSQL = strSQL + "OverRanTime = " + String.valueOf(overRunTime) + ",";
         strSQL = strSQL + "FreeNumberFLG = " + String.valueOf(nFreeNumber) + " ";
@@ -1408,8 +1400,7 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         SharedPreferences sp
                 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if(sp.getBoolean("prefReDialShow", false)) {
-            String strCallPhoneNumber = "";
-            strCallPhoneNumber = sp.getString("prefCallPhoneNumber","");
+            String strCallPhoneNumber = sp.getString("prefCallPhoneNumber","");
             if(strCallPhoneNumber.length() > 0) {
                 int intFinAction = sp.getInt("prefFinAction", 0);
 
@@ -1422,12 +1413,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                         startActivity(intent);
                         break;
                     case 1:
-                        Intent smsIntent = null;
-                        String SMSstrMessage = "";
-                        smsIntent = new Intent(Intent.ACTION_SENDTO);
-                        Uri smsuri = null;
-                        SMSstrMessage = sp.getString("prfSMSMessage","『通話時間タイマー』により自動切断されました。");
-                        smsuri = Uri.parse("sms:" + strCallPhoneNumber);
+                        Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
+                        String SMSstrMessage = sp.getString("prfSMSMessage","『通話時間タイマー』により自動切断されました。");
+                        Uri smsuri = Uri.parse("sms:" + strCallPhoneNumber);
                         smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         smsIntent.setData(smsuri);
                         smsIntent.putExtra("sms_body", SMSstrMessage);
@@ -1640,13 +1628,13 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         public int[] getDisplaySize(){
             final WindowManager manager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
             final Display display = manager.getDefaultDisplay();
-            final int[] temp = new int[2];
+            final int[] size = new int[2];
 
             final Point point = new Point();
             display.getSize(point);
-            temp[0] = point.x;
-            temp[1] = point.y;
-            return temp;
+            size[0] = point.x;
+            size[1] = point.y;
+            return size;
         }
     }
 
@@ -1746,16 +1734,14 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
             nGreen = Color.green(intColor);
             nBlue = Color.blue(intColor);
 
-            int flag = 0;
-            flag = (0xff << 24) | (nRed << 16) | (nGreen << 8) | (nBlue);
-            btn.setTextColor( flag );
+            btn.setTextColor( (0xff << 24) | (nRed << 16) | (nGreen << 8) | (nBlue) );
         }
 
 
         // Style indexes 0–10 pick a typeface; any other value keeps the current one.
-        int intDefault = sp.getInt(strStyle, 0);
+        int intStyle = sp.getInt(strStyle, 0);
 
-        switch( intDefault ) {
+        switch( intStyle ) {
 
             case 0:
                 btn.setTypeface(Typeface.DEFAULT);
@@ -1896,9 +1882,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
         }
 
 
-        int intDefault = sp.getInt(strStyle, 0);
+        int intStyle = sp.getInt(strStyle, 0);
 
-        switch( intDefault ) {
+        switch( intStyle ) {
 
             case 0:
                 btn.setTypeface(Typeface.DEFAULT);
@@ -2035,9 +2021,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
 
 
 
-        int intDefault = sp.getInt(strStyle, 0);
+        int intStyle = sp.getInt(strStyle, 0);
 
-        switch( intDefault ) {
+        switch( intStyle ) {
 
             case 0:
                 textview.setTypeface(Typeface.DEFAULT);
