@@ -25,11 +25,11 @@ public class BasicSettingActivity extends Activity {
 
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        final EditText editAlertSec = (EditText) findViewById(R.id.BasicSetting_editAlertSec);
-        final EditText editFinCallSec = (EditText) findViewById(R.id.BasicSetting_editFinCallSec);
-        final CheckBox checkFreeDial = (CheckBox) findViewById(R.id.BasicSetting_checkFreeDial);
-        final CheckBox checkWhiteDial = (CheckBox) findViewById(R.id.BasicSetting_checkWhiteDial);
-        final CheckBox checkNotifiUpdating = (CheckBox) findViewById(R.id.BasicSetting_checkNotifiUpdating);
+        final EditText editAlertSec = findViewById(R.id.BasicSetting_editAlertSec);
+        final EditText editFinCallSec = findViewById(R.id.BasicSetting_editFinCallSec);
+        final CheckBox checkFreeDial = findViewById(R.id.BasicSetting_checkFreeDial);
+        final CheckBox checkWhiteDial = findViewById(R.id.BasicSetting_checkWhiteDial);
+        final CheckBox checkNotifiUpdating = findViewById(R.id.BasicSetting_checkNotifiUpdating);
 
         //前回値の設定（既定値は SimpleService が読む値と同じ）
         editAlertSec.setText(String.valueOf(sp.getInt("prefAlertSec1", 240)));
@@ -38,7 +38,7 @@ public class BasicSettingActivity extends Activity {
         checkWhiteDial.setChecked(sp.getBoolean("prefWhiteDialNonAlert", false));
         checkNotifiUpdating.setChecked(sp.getBoolean("prefNotifiUpdating", true));
 
-        Button okButton = (Button) findViewById(R.id.BasicSetting_button_ok);
+        Button okButton = findViewById(R.id.BasicSetting_button_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class BasicSettingActivity extends Activity {
             }
         });
 
-        Button cancelButton = (Button) findViewById(R.id.BasicSetting_button_cancel);
+        Button cancelButton = findViewById(R.id.BasicSetting_button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

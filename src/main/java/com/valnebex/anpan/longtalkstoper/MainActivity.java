@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity {
 
         // *** タブ実装のために使用 ***
         mCustomPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager(), this);
-        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager pager = findViewById(R.id.viewPager);
         pager.setAdapter(mCustomPagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity {
             // prefDozemodeHiarring is set as soon as the battery screen opens, not on the user's
             // answer, so that screen is offered at most once.
             if (!sp.getBoolean("prefDozemodeHiarring", false)) {
-                PowerManager pMgr = (PowerManager)this.getSystemService(PowerManager.class);
+                PowerManager pMgr = this.getSystemService(PowerManager.class);
                 // If the app is already exempt, the flag stays unset and this check repeats on
                 // later results.
                 if (!pMgr.isIgnoringBatteryOptimizations(getPackageName())) {

@@ -31,15 +31,15 @@ public class ReviewRequestDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_custom_review);
         //文章の記載
-        TextView textView1 = (TextView) findViewById(R.id.message);
+        TextView textView1 = findViewById(R.id.message);
         final String maessage = "一度限り失礼いたします。\n「通話時間タイマー」は皆様の💓で育ってきました。引き続き応援して頂ければ嬉しく思います。\n\n" +
                 "本アプリが皆様のお役に立てていれば幸いです";
         textView1.setText(maessage);
 
         //応援ボタン
-        Button Dialogbutton_close = (Button) findViewById(R.id.review_button);
-        Dialogbutton_close.setText("💓応援する");
-        Dialogbutton_close.setOnClickListener(new View.OnClickListener() {
+        Button Dialogbutton_review = findViewById(R.id.review_button);
+        Dialogbutton_review.setText("💓応援する");
+        Dialogbutton_review.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The store listing URL is built from the package name. Opening it stops this
                 // activity, which also sets the flag.
@@ -53,7 +53,7 @@ public class ReviewRequestDialogActivity extends Activity {
 
 
         //整形ボタン
-        Button Dialogbutton_formClose = (Button) findViewById(R.id.formClose_button);
+        Button Dialogbutton_formClose = findViewById(R.id.formClose_button);
         // Records the decline but leaves the dialog open.
         Dialogbutton_formClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -65,8 +65,8 @@ public class ReviewRequestDialogActivity extends Activity {
         });
 
 // 閉じるボタン
-        Button Dialogbutton01 = (Button) findViewById(R.id.close_button);
-        Dialogbutton01.setOnClickListener(new View.OnClickListener() {
+        Button Dialogbutton_close = findViewById(R.id.close_button);
+        Dialogbutton_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SharedPreferences.Editor editor = prfWrite.edit();
                 editor.putBoolean("prefReViewNothanks", true);

@@ -151,8 +151,8 @@ public class fragment0 extends Fragment {
                 + "(" + String.valueOf(myvibminute1) + res.getString(R.string.fragment0_Min)
                 + String.valueOf(myvibsecond1) + res.getString(R.string.fragment0_AfterSec) + ")</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        CheckBox oCheckBoxUseAlert = (CheckBox) rootView.findViewById(R.id.Fragment0_checkUseAlert); // start / stopの　おしたてCheckBox
-        CheckBox oCheckBoxUseHungUp = (CheckBox) rootView.findViewById(R.id.Fragment0_checkUseHungUP); // start / stopの　おしたてCheckBox
+        CheckBox oCheckBoxUseAlert = rootView.findViewById(R.id.Fragment0_checkUseAlert); // start / stopの　おしたてCheckBox
+        CheckBox oCheckBoxUseHungUp = rootView.findViewById(R.id.Fragment0_checkUseHungUP); // start / stopの　おしたてCheckBox
 
 		/* チェックボックスの値を変更(xmlの読み込み後処理で実施しないと反映されない)  */
         oCheckBoxUseAlert.setChecked(sp.getBoolean("prefAlertBootStatus", true));
@@ -201,11 +201,10 @@ public class fragment0 extends Fragment {
 
         /*-------------------バイブ時間設定ボタン----------------------------*/
 
-        final Button oBtn_vibe = (Button) rootView.findViewById(R.id.Fragment0_button_vibe); //
+        final Button oBtn_vibe = rootView.findViewById(R.id.Fragment0_button_vibe); //
         oBtn_vibe.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button btn = (Button) v;
 
                 // Here 0 selects the vibration time under prefAlertSec1, and 1 selects the hang-up
                 // time under prefFinCallSec1.
@@ -214,21 +213,20 @@ public class fragment0 extends Fragment {
 
         });
 
-        int myMill1 = sp.getInt("prefFinCallSec1", 270);
-        final int myfinminute1 = myMill1 / 60;
-        final int myfinsecond1 = myMill1 % 60;
+        int myFinSec1 = sp.getInt("prefFinCallSec1", 270);
+        final int myfinminute1 = myFinSec1 / 60;
+        final int myfinsecond1 = myFinSec1 % 60;
 
         txtFinteltimeDetail.setText(HtmlCompat.fromHtml(res.getString(R.string.fragment0_HangTimeDtl)
                 + "<font color='black'>" + "(" + String.valueOf(myfinminute1)
                 + res.getString(R.string.fragment0_Min) + String.valueOf(myfinsecond1)
                 + res.getString(R.string.fragment0_AfterSec) + ")</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        final Button oBtn_finteltime = (Button) rootView.findViewById(R.id.Fragment0_button_Fintel); //
+        final Button oBtn_finteltime = rootView.findViewById(R.id.Fragment0_button_Fintel); //
 
         oBtn_finteltime.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button btn = (Button) v;
 
                 show_minute_second_Dialog(1,res.getString(R.string.fragment0_HangUpDialogTitle), txtFinteltimeDetail);
 
@@ -238,7 +236,7 @@ public class fragment0 extends Fragment {
 
 
 		/* ----------------------------自動通話終了設定ボタン処理------------------------------*/
-        final Button buttonBasicSetting = (Button) rootView.findViewById(R.id.Fragment1_button_BasicSetting);
+        final Button buttonBasicSetting = rootView.findViewById(R.id.Fragment1_button_BasicSetting);
         buttonBasicSetting.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,8 +244,6 @@ public class fragment0 extends Fragment {
                 //キャリア設定を読み込む
                 longtalk_common oLTCommon = new longtalk_common();
                 boolean IsSBCarrier = oLTCommon.GetCarrierSBSetting(getActivity().getApplicationContext());
-                Button btn;
-                btn = (Button) v;
                 Intent activity;
                 if( IsSBCarrier ) {
                     //キャリアSoftbankなら基本設定一覧は不要
@@ -260,7 +256,6 @@ public class fragment0 extends Fragment {
 
                 } else {
                     //通常通りBASIC SETTING ACTIVITY 起動
-                    btn = (Button) v;
                     activity = new Intent(getActivity().getApplicationContext(), BasicSettingActivity.class);
                     // The request code is matched in onActivityResult, which redraws the labels
                     // once the settings screen returns OK.
@@ -273,7 +268,7 @@ public class fragment0 extends Fragment {
 
 
 		/* ----------------------------閉じる処理------------------------------*/
-        final Button buttonClose = (Button) rootView.findViewById(R.id.Fragment0_button_close);
+        final Button buttonClose = rootView.findViewById(R.id.Fragment0_button_close);
         buttonClose.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,7 +305,7 @@ public class fragment0 extends Fragment {
         });
 
         /* ----------------------------動画で広告非表示ボタン------------------------------*/
-        final Button buttonAdRemove = (Button) rootView.findViewById(R.id.Fragment0_btn_Ad_remove);
+        final Button buttonAdRemove = rootView.findViewById(R.id.Fragment0_btn_Ad_remove);
         buttonAdRemove.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -348,13 +343,13 @@ public class fragment0 extends Fragment {
     }
 
     /*---------------------ダイアログ呼び出し　　　　　　　　　---------------------*/
-    private void show_minute_second_Dialog(int ptnFlg, String prmdispTitle, TextView prmobjId ) {
+    private void show_minute_second_Dialog(int ptnFlg, String prmdispTitle, TextView prmdispObj ) {
         MainFragmentDialog oDialog = new MainFragmentDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("ptnFlg", ptnFlg); //ALERM = 0 , Finiteme = 1
         bundle.putString("prmdispTitle", prmdispTitle);
         bundle.putInt("ptnFlg", ptnFlg);
-        bundle.putInt("objectID", prmobjId.getId());
+        bundle.putInt("objectID", prmdispObj.getId());
         oDialog.setArguments(bundle);
         oDialog.show(getParentFragmentManager(), "span_setting_dialog");
     }
@@ -376,25 +371,25 @@ public class fragment0 extends Fragment {
             objectID = getArguments().getInt("objectID");
 
 
-            final int myIntMill1;
+            final int myIntSec1;
 
             // These defaults of 240 and 270 must match the ones in onCreateView and
             // onActivityResult. Otherwise the label and the pickers disagree until the first save.
             if (ptnFlg == 0 ) {
-                myIntMill1  = sp.getInt("prefAlertSec1", 240);
+                myIntSec1  = sp.getInt("prefAlertSec1", 240);
             } else {
-                myIntMill1  = sp.getInt("prefFinCallSec1", 270);
+                myIntSec1  = sp.getInt("prefFinCallSec1", 270);
             }
 
             // This static nested class holds no reference to the fragment, so the label is found
             // by id in the fragment's static rootView. It therefore shows whichever fragment0 view
             // was inflated last.
-            dispOBJ  = (TextView)rootView.findViewById(objectID);
+            dispOBJ  = rootView.findViewById(objectID);
 
-            final NumberPicker oNP_minute = (NumberPicker) view.findViewById(R.id.numPicker_minute);
+            final NumberPicker oNP_minute = view.findViewById(R.id.numPicker_minute);
             oNP_minute.setMinValue(0);
             oNP_minute.setMaxValue(99);
-            final NumberPicker oNP_second = (NumberPicker) view.findViewById(R.id.numPicker_second);
+            final NumberPicker oNP_second = view.findViewById(R.id.numPicker_second);
             oNP_second.setMinValue(0);
             oNP_second.setMaxValue(59);
 
@@ -406,8 +401,8 @@ public class fragment0 extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int myMiHangupTime = 0;
-                    int myvibminute = (int)oNP_minute.getValue();
-                    int myvibsecond = (int)oNP_second.getValue();
+                    int myvibminute = oNP_minute.getValue();
+                    int myvibsecond = oNP_second.getValue();
                     // The pickers are converted back to seconds. For example, 4 min 30 s gives
                     // 270.
                     myMiHangupTime = myvibminute * 60 + myvibsecond  ;
@@ -421,22 +416,22 @@ public class fragment0 extends Fragment {
 
                         // The value is read back after commit, so the label shows exactly what was
                         // stored.
-                        int myIntFinMill1 = sp.getInt("prefAlertSec1", 240);
+                        int myIntVibSec1 = sp.getInt("prefAlertSec1", 240);
 
                         SettingInfo = res.getString(R.string.fragment0_VibrationTimeDtl) + "<font color='black'>"
-                                + "(" + String.valueOf(myIntFinMill1 / 60)
-                                + res.getString(R.string.fragment0_Min) + String.valueOf(myIntFinMill1 % 60)
+                                + "(" + String.valueOf(myIntVibSec1 / 60)
+                                + res.getString(R.string.fragment0_Min) + String.valueOf(myIntVibSec1 % 60)
                                 + res.getString(R.string.fragment0_AfterSec) + ")</font>";
 
                     } else {
                         editor.putInt("prefFinCallSec1", myMiHangupTime);
                         editor.commit();
 
-                        int myIntFinMill1 = sp.getInt("prefFinCallSec1", 270);
+                        int myIntFinSec1 = sp.getInt("prefFinCallSec1", 270);
 
                         SettingInfo = res.getString(R.string.fragment0_HangTimeDtl) + "<font color='black'>"
-                                + "(" + String.valueOf(myIntFinMill1 / 60)
-                                + res.getString(R.string.fragment0_Min) + String.valueOf(myIntFinMill1 % 60)
+                                + "(" + String.valueOf(myIntFinSec1 / 60)
+                                + res.getString(R.string.fragment0_Min) + String.valueOf(myIntFinSec1 % 60)
                                 + res.getString(R.string.fragment0_AfterSec) + ")</font>";
 
                     }
@@ -485,11 +480,11 @@ public class fragment0 extends Fragment {
                                             editor.putInt("prefFinCallSec1", inputSec);
 
                                             editor.commit();
-                                            int myFinMill1 = sp.getInt("prefFinCallSec1", 270);
+                                            int myFinSec1 = sp.getInt("prefFinCallSec1", 270);
 
                                             SettingInfo = res.getString(R.string.fragment0_HangTimeDtl) + "<font color='black'>"
-                                                    + "(" + String.valueOf(myFinMill1 / 60)
-                                                    + res.getString(R.string.fragment0_Min) + String.valueOf(myFinMill1 % 60)
+                                                    + "(" + String.valueOf(myFinSec1 / 60)
+                                                    + res.getString(R.string.fragment0_Min) + String.valueOf(myFinSec1 % 60)
                                                     + res.getString(R.string.fragment0_AfterSec) + ")</font>";
 
                                             dispOBJ.setText(HtmlCompat.fromHtml(SettingInfo, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -502,15 +497,15 @@ public class fragment0 extends Fragment {
             builderFin.setView(view);
 
             // ピッカーの上限を超える設定値は最大値で表示
-            if (myIntMill1 > 5999) {
+            if (myIntSec1 > 5999) {
                 Toast.makeText(getActivity(), "設定値が99分より大きいため、直接指定ボタンより修正してください", Toast.LENGTH_LONG).show();
 
                 oNP_minute.setValue(99);
                 oNP_second.setValue(59);
 
             } else {
-                oNP_minute.setValue(myIntMill1 / 60);
-                oNP_second.setValue(myIntMill1 % 60);
+                oNP_minute.setValue(myIntSec1 / 60);
+                oNP_second.setValue(myIntSec1 % 60);
 
             }
 
@@ -550,7 +545,7 @@ public class fragment0 extends Fragment {
                         oTxtVibTimeD.setText(HtmlCompat.fromHtml(SettingInfo, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
 
-                        TextView txtFinteltimeDetail = (TextView)rootView.findViewById(R.id.txtFinteltimeDetail);
+                        TextView txtFinteltimeDetail = rootView.findViewById(R.id.txtFinteltimeDetail);
                         int myMiFinteltime = sp.getInt("prefFinCallSec1", 270);
                         int myfinminute = myMiFinteltime / 60;
                         int myfinsecond = myMiFinteltime % 60;
@@ -564,12 +559,12 @@ public class fragment0 extends Fragment {
 
                         // These checkboxes are looked up through the activity's view hierarchy,
                         // not through rootView.
-                        CheckBox objCheckBox = (CheckBox) getActivity().findViewById(R.id.checkBoxFreeDial);
+                        CheckBox objCheckBox = getActivity().findViewById(R.id.checkBoxFreeDial);
                         objCheckBox.setChecked(sp.getBoolean("prefFreeDialNonAlert", false));
-                        objCheckBox = (CheckBox) getActivity().findViewById(R.id.checkBoxWhiteDial);
+                        objCheckBox = getActivity().findViewById(R.id.checkBoxWhiteDial);
                         objCheckBox.setChecked(sp.getBoolean("prefWhiteDialNonAlert", false));
 
-                        objCheckBox = (CheckBox) getActivity().findViewById(R.id.checkBoxNotifiUpdating);
+                        objCheckBox = getActivity().findViewById(R.id.checkBoxNotifiUpdating);
                         objCheckBox.setChecked(sp.getBoolean("prefNotifiUpdating", true));
                     } else {
                         Log.v("message", "SubActivityで入力した値:extra is null" );
@@ -600,19 +595,19 @@ public class fragment0 extends Fragment {
         cal2.set(Calendar.SECOND,0);
         cal2.set(Calendar.MILLISECOND,0);
 
-        long xdate = cal1.getTimeInMillis() - cal2.getTimeInMillis(); //ミリ秒で比較
+        long diffMillis = cal1.getTimeInMillis() - cal2.getTimeInMillis(); //ミリ秒で比較
 
         // A day is 86,400,000 ms and integer division drops any part day. Neither calendar sets
         // the hour, so both keep the current hour and the difference is normally whole days. For
         // example, two days earlier gives 2.
-        int xoverdayFlg = (int)(xdate / ( 60 * 60 * 24  * 1000));
+        int elapsedDays = (int)(diffMillis / ( 60 * 60 * 24  * 1000));
 
-        if( xoverdayFlg < 0 ) {
-            xoverdayFlg = Integer.MAX_VALUE ;
+        if( elapsedDays < 0 ) {
+            elapsedDays = Integer.MAX_VALUE ;
         }
 
         //intを返す
-        return xoverdayFlg;
+        return elapsedDays;
     }
 
     /*
@@ -655,16 +650,16 @@ public class fragment0 extends Fragment {
         cal2.set(Calendar.SECOND,0);
         cal2.set(Calendar.MILLISECOND,0);
 
-        Long xdate = cal1.getTimeInMillis() - cal2.getTimeInMillis(); //ミリ秒で比較
-        Long xoverminFlg =  xdate / (60  * 1000);
+        Long diffMillis = cal1.getTimeInMillis() - cal2.getTimeInMillis(); //ミリ秒で比較
+        Long elapsedMinutes =  diffMillis / (60  * 1000);
 
         // A stored reward time later than now gives a negative count. It is mapped to
         // Long.MAX_VALUE, so the 30-minute ad-free window does not apply and ads stay visible.
-        if( xoverminFlg < 0 ) {
-            xoverminFlg = Long.MAX_VALUE ;
+        if( elapsedMinutes < 0 ) {
+            elapsedMinutes = Long.MAX_VALUE ;
         }
         //経過分数を返す
-        return xoverminFlg;
+        return elapsedMinutes;
     }
 
     /*
@@ -700,7 +695,7 @@ public class fragment0 extends Fragment {
         @Override
         public void onLoad(int i) {
 
-                Button btn = (Button)rootView.findViewById(R.id.Fragment0_btn_Ad_remove);
+                Button btn = rootView.findViewById(R.id.Fragment0_btn_Ad_remove);
 
                 // The ad-removal button is enabled only after a reward video has loaded.
                 btn.setEnabled(true);
