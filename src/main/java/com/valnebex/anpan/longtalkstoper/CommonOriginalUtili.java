@@ -167,13 +167,12 @@ public  class CommonOriginalUtili {
 
         /*ArrayAdapterクラスを使って結果をArrayAdapterオブジェクトにいれる*/
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
-        Cursor cursor = null;
         /*番号から名前を引く（ハイフンを除いて比較）*/
         ContentResolver cr = activity.getContentResolver();
         // Matches only rows whose number, with hyphens removed, equals telNumber exactly. Spaces,
         // brackets or a country code on either side prevent a match. The number is a bound
         // argument, not part of the SQL text.
-        cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"replace(data1,'-','') = ?", new String[]{telNumber}, null);
+        Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"replace(data1,'-','') = ?", new String[]{telNumber}, null);
         String[] returns = new String[2];
         returns[0] = "";
         returns[1] = "";
@@ -229,38 +228,38 @@ public  class CommonOriginalUtili {
         return Back;
     }
     // テンキーボタンの背景を作成
-    public StateListDrawable makeOriginalShapeTenKey(Context context,Boolean ischeck1) {
+    public StateListDrawable makeOriginalShapeTenKey(Context context,Boolean useTmpSettings) {
         final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         //  通常の設定値と一時設定値(tmp_)の切り替え
-        String CheckName = "";
-        if(ischeck1){
-            CheckName = "tmp_";
+        String keyPrefix = "";
+        if(useTmpSettings){
+            keyPrefix = "tmp_";
         }
 
         //プッシュ用のボタンを作成
         GradientDrawable gradUnder = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialDialKeyButtonBottomPushColor", "#FFadd8e6")),            //プッシュ時の下側の色 lightblue
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialDialKeyButtonUpeerPuchColor", "#FFadd8e6")),            //プッシュ時の上側の色 lightblue
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialDialKeyButtonBottomPushColor", Constants.defaultValues.KeyButtonBottomPushColor)),            //プッシュ時の下側の色 lightblue
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialDialKeyButtonUpeerPuchColor", Constants.defaultValues.KeyButtonUpeerPuchColor)),            //プッシュ時の上側の色 lightblue
                 });
         // getInt throws ClassCastException if the key holds a non-int value. Stroke width and
         // corner radius are in pixels.
-        int a2 = prefs2.getInt(CheckName + "prfOriginalDialDialKeyButtonFrameSize", 2);                                                                         //線のフレームサイズ
-        gradUnder.setStroke(a2, Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialDialKeyButtonFrameCornerColor", "#AAf5f5f5")));                                                      //線のフレーム色
-        gradUnder.setCornerRadius(prefs2.getInt(CheckName + "prfOriginalDialDialKeyButtonFrameCornerRadius", 0));                                                                     //角を丸く　半径
+        int pushFrameSize = prefs2.getInt(keyPrefix + "prfOriginalDialDialKeyButtonFrameSize", Constants.defaultValues.KeyButtonFrameSize);                                                                         //線のフレームサイズ
+        gradUnder.setStroke(pushFrameSize, Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialDialKeyButtonFrameCornerColor", Constants.defaultValues.KeyButtonFrameCornerColor)));                                                      //線のフレーム色
+        gradUnder.setCornerRadius(prefs2.getInt(keyPrefix + "prfOriginalDialDialKeyButtonFrameCornerRadius", Constants.defaultValues.KeyButtonFrameCornerRadius));                                                                     //角を丸く　半径
 
         // 通常時のボタンを作成
         GradientDrawable gradUnderNor = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{
                         // 色はAARRGGBB形式（先頭2桁は透明度）
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialDialKeyButtonBottomColor", "#A0ffffff")),            //下側の色 white
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialDialKeyButtonUpeerColor","#A0ffffff")),            //トップ white
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialDialKeyButtonBottomColor", Constants.defaultValues.KeyButtonBottomColor)),            //下側の色 white
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialDialKeyButtonUpeerColor",Constants.defaultValues.KeyButtonUpeerColor)),            //トップ white
                 });
-        Integer a3 = prefs2.getInt(CheckName + "prfOriginalDialDialKeyButtonFrameSize", 2);                                                                         //線のフレームサイズ
-        gradUnderNor.setStroke(a3, Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialDialKeyButtonFrameCornerColor", "#AAf5f5f5")));                                                      //線のフレーム色
-        gradUnderNor.setCornerRadius(prefs2.getInt(CheckName + "prfOriginalDialDialKeyButtonFrameCornerRadius", 0));                                                                     //角を丸く　半径
+        Integer frameSize = prefs2.getInt(keyPrefix + "prfOriginalDialDialKeyButtonFrameSize", Constants.defaultValues.KeyButtonFrameSize);                                                                         //線のフレームサイズ
+        gradUnderNor.setStroke(frameSize, Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialDialKeyButtonFrameCornerColor", Constants.defaultValues.KeyButtonFrameCornerColor)));                                                      //線のフレーム色
+        gradUnderNor.setCornerRadius(prefs2.getInt(keyPrefix + "prfOriginalDialDialKeyButtonFrameCornerRadius", Constants.defaultValues.KeyButtonFrameCornerRadius));                                                                     //角を丸く　半径
 
 
         StateListDrawable drawables = new StateListDrawable();        // 各ボタンの状態のデータ（drawable）をまとめてセットする
@@ -276,37 +275,37 @@ public  class CommonOriginalUtili {
     ///<summary>
         ///Hungボタンの背景を変更
         ///</summary>
-    public StateListDrawable makeOriginalShapeHungbutton(Context context,Boolean ischeck1) {
+    public StateListDrawable makeOriginalShapeHungbutton(Context context,Boolean useTmpSettings) {
         final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         //  通常の設定値と一時設定値(tmp_)の切り替え
-        String CheckName = "";
-        if (ischeck1) {
-            CheckName = "tmp_";
+        String keyPrefix = "";
+        if (useTmpSettings) {
+            keyPrefix = "tmp_";
         }
         // GradientDrawable をdrawableとして生成
 
         GradientDrawable gradUnder = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialHungUpKeyButtonBottomPushColor", "#FFffc0cb")),            //pink
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialHungUpKeyButtonUpeerPuchColor", "#FFffc0cb")),
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialHungUpKeyButtonBottomPushColor", Constants.defaultValues.KeyHungUpButtonBottomPushColor)),            //pink
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialHungUpKeyButtonUpeerPuchColor", Constants.defaultValues.KeyHungUpButtonUpeerPushColor)),
                 });
 
-        int a2 = prefs2.getInt(CheckName + "prfOriginalDialHungUpKeyButtonFrameSize", 3);                                                                         //線のフレームサイズ
-        gradUnder.setStroke(a2, Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialHungUpKeyButtonFrameCornerColor", "#AAf5f5f5")));                                                      //線のフレーム色
-        gradUnder.setCornerRadius(prefs2.getInt(CheckName + "prfOriginalDialHungUpKeyButtonFrameCornerRadius", 20));                                                                     //角を丸く　半径
+        int pushFrameSize = prefs2.getInt(keyPrefix + "prfOriginalDialHungUpKeyButtonFrameSize", Constants.defaultValues.KeyHungUpButtonFrameSize);                                                                         //線のフレームサイズ
+        gradUnder.setStroke(pushFrameSize, Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialHungUpKeyButtonFrameCornerColor", "#AAf5f5f5")));                                                      //線のフレーム色
+        gradUnder.setCornerRadius(prefs2.getInt(keyPrefix + "prfOriginalDialHungUpKeyButtonFrameCornerRadius", Constants.defaultValues.KeyHungUpButtonFrameCornerRadiuds));                                                                     //角を丸く　半径
 
         // 通常時のボタンを作成
         GradientDrawable gradUnderNor = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialHungUpKeyButtonBottomColor", "#FFff0000")),            //下側 red
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialHungUpKeyButtonUpeerColor", "#FFf08080")),            //トップ lightcoral
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialHungUpKeyButtonBottomColor", Constants.defaultValues.KeyHungUpButtonBottomColor)),            //下側 red
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialHungUpKeyButtonUpeerColor", Constants.defaultValues.KeyHungUpButtonUpeerColor)),            //トップ lightcoral
 
                 });
-        int a3 = prefs2.getInt(CheckName + "prfOriginalDialHungUpKeyButtonFrameSize", 3);                                                                         //線のフレームサイズ
-        gradUnderNor.setStroke(a3, Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialHungUpKeyButtonFrameCornerColor", "#FFf5f5f5")));                                                      //線のフレーム色
-        gradUnderNor.setCornerRadius(prefs2.getInt(CheckName + "prfOriginalDialHungUpKeyButtonFrameCornerRadius", 20));                                                                     //角を丸く　半径
+        int frameSize = prefs2.getInt(keyPrefix + "prfOriginalDialHungUpKeyButtonFrameSize", Constants.defaultValues.KeyHungUpButtonFrameSize);                                                                         //線のフレームサイズ
+        gradUnderNor.setStroke(frameSize, Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialHungUpKeyButtonFrameCornerColor", Constants.defaultValues.KeyHungUpButtonFrameCornerColor)));                                                      //線のフレーム色
+        gradUnderNor.setCornerRadius(prefs2.getInt(keyPrefix + "prfOriginalDialHungUpKeyButtonFrameCornerRadius", Constants.defaultValues.KeyHungUpButtonFrameCornerRadiuds));                                                                     //角を丸く　半径
 
 
         StateListDrawable drawables = new StateListDrawable();        // 各ボタンの状態のデータ（drawable）をまとめてセットする
@@ -320,38 +319,38 @@ public  class CommonOriginalUtili {
     ///<summary>
         ///Answerボタンの背景をProgramから変更
         ///</summary>
-    public StateListDrawable makeOriginalShapeAnswerbutton(Context context,Boolean ischeck1) {
+    public StateListDrawable makeOriginalShapeAnswerbutton(Context context,Boolean useTmpSettings) {
         final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         //  通常の設定値と一時設定値(tmp_)の切り替え
-        String CheckName = "";
-        if (ischeck1) {
-            CheckName = "tmp_";
+        String keyPrefix = "";
+        if (useTmpSettings) {
+            keyPrefix = "tmp_";
         }
 
         // GradientDrawable をdrawableとして生成
         GradientDrawable gradUnder = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialAnserKeyButtonBottomPushColor","#FF8fbc8f")),            //プッシュ時の下側の色
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialAnserKeyButtonUpeerPuchColor","#FF8fbc8f")),            //プッシュ時の上側の色
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialAnserKeyButtonBottomPushColor",Constants.defaultValues.KeyAnserButtonBottomPushColor)),            //プッシュ時の下側の色
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialAnserKeyButtonUpeerPuchColor",Constants.defaultValues.KeyAnserButtonUpeerPushColor)),            //プッシュ時の上側の色
 
                 });
 
-        int a2 = prefs2.getInt(CheckName + "prfOriginalDialAnserKeyButtonFrameSize", 3);                                                                         //線のフレームサイズ
-        gradUnder.setStroke(a2, Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialAnserKeyButtonFrameCornerColor", "#FFf5f5f5")));                                                      //線のフレーム色
-        gradUnder.setCornerRadius(prefs2.getInt(CheckName + "prfOriginalDialAnserKeyButtonFrameCornerRadius", 20));                                                                     //角を丸く　半径
+        int pushFrameSize = prefs2.getInt(keyPrefix + "prfOriginalDialAnserKeyButtonFrameSize", Constants.defaultValues.KeyAnserButtonFrameSize);                                                                         //線のフレームサイズ
+        gradUnder.setStroke(pushFrameSize, Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialAnserKeyButtonFrameCornerColor", Constants.defaultValues.KeyAnserButtonFrameCornerColor)));                                                      //線のフレーム色
+        gradUnder.setCornerRadius(prefs2.getInt(keyPrefix + "prfOriginalDialAnserKeyButtonFrameCornerRadius", Constants.defaultValues.KeyAnserButtonFrameCornerRadiuds));                                                                     //角を丸く　半径
 
         // 通常時のボタンを作成
         GradientDrawable gradUnderNor = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialAnserKeyButtonBottomColor","#FF008b8b")),            //下側の色
-                        Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialAnserKeyButtonUpeerColor","#FF66cdaa")),            //トップの色
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialAnserKeyButtonBottomColor",Constants.defaultValues.KeyAnserButtonBottomColor)),            //下側の色
+                        Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialAnserKeyButtonUpeerColor",Constants.defaultValues.KeyAnserButtonUpeerColor)),            //トップの色
 
                 });
-        int a3 = prefs2.getInt(CheckName + "prfOriginalDialAnserKeyButtonFrameSize", 3);                                                                         //線のフレームサイズ
-        gradUnderNor.setStroke(a3, Color.parseColor(prefs2.getString(CheckName + "prfOriginalDialAnserKeyButtonFrameCornerColor", "#FFf5f5f5")));                                                      //線のフレーム色
-        gradUnderNor.setCornerRadius(prefs2.getInt(CheckName + "prfOriginalDialAnserKeyButtonFrameCornerRadius", 20));                                                                     //角を丸く　半径
+        int frameSize = prefs2.getInt(keyPrefix + "prfOriginalDialAnserKeyButtonFrameSize", Constants.defaultValues.KeyAnserButtonFrameSize);                                                                         //線のフレームサイズ
+        gradUnderNor.setStroke(frameSize, Color.parseColor(prefs2.getString(keyPrefix + "prfOriginalDialAnserKeyButtonFrameCornerColor", Constants.defaultValues.KeyAnserButtonFrameCornerColor)));                                                      //線のフレーム色
+        gradUnderNor.setCornerRadius(prefs2.getInt(keyPrefix + "prfOriginalDialAnserKeyButtonFrameCornerRadius", Constants.defaultValues.KeyAnserButtonFrameCornerRadiuds));                                                                     //角を丸く　半径
         StateListDrawable drawables = new StateListDrawable();        // 各ボタンの状態のデータ（drawable）をまとめてセットする
         int[] state_pressed = {android.R.attr.state_pressed};   //プッシュ
         int[] state_default = {-android.R.attr.state_pressed};  //デフォルト
@@ -365,17 +364,17 @@ public  class CommonOriginalUtili {
      * Maps a stored font name to a Typeface. Any other name gives DEFAULT, and null throws
      * NullPointerException.
      */
-    public Typeface makeTypeFase1(String tmpchar){
+    public Typeface makeTypeFase1(String fontName){
         Typeface newtypeface = Typeface.DEFAULT;
-        if(tmpchar.equals("DEFAULT")){
+        if(fontName.equals("DEFAULT")){
             newtypeface = Typeface.DEFAULT;
-        }else if(tmpchar.equals("DEFAULT_BOLD")){
+        }else if(fontName.equals("DEFAULT_BOLD")){
             newtypeface = Typeface.DEFAULT_BOLD;
-        }else if(tmpchar.equals("SANS_SERIF")){
+        }else if(fontName.equals("SANS_SERIF")){
             newtypeface = Typeface.SANS_SERIF;
-        }else if(tmpchar.equals("SERIF")){
+        }else if(fontName.equals("SERIF")){
             newtypeface = Typeface.SERIF;
-        }else if(tmpchar.equals("MONOSPACE")){
+        }else if(fontName.equals("MONOSPACE")){
             newtypeface  = Typeface.MONOSPACE;
         }
         return newtypeface;
@@ -384,15 +383,15 @@ public  class CommonOriginalUtili {
      * Maps a stored style name to a Typeface style. Any other name gives NORMAL, and null throws
      * NullPointerException.
      */
-    public int makeTypeFase2(String tmpchar){
+    public int makeTypeFase2(String styleName){
         int tmpint = Typeface.NORMAL;
-        if(tmpchar.equals("NORMAL")){
+        if(styleName.equals("NORMAL")){
             tmpint = Typeface.NORMAL;
-        }else if(tmpchar.equals("BOLD")){
+        }else if(styleName.equals("BOLD")){
             tmpint = Typeface.BOLD;
-        }else if(tmpchar.equals("ITALIC")){
+        }else if(styleName.equals("ITALIC")){
             tmpint = Typeface.ITALIC;
-        }else if(tmpchar.equals("BOLD_ITALIC")){
+        }else if(styleName.equals("BOLD_ITALIC")){
             tmpint = Typeface.BOLD_ITALIC;
         }
         return tmpint;

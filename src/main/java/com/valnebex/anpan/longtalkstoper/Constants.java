@@ -8,8 +8,8 @@ public final class Constants {
     }
 
     /**
-     * Defaults used when a setting has no stored value. CommonOriginalUtili repeats the button
-     * values as literals, so both must change together.
+     * Defaults used when a setting has no stored value. CommonOriginalUtili reads the button
+     * defaults from here, except the hang-up button's pressed frame color, a literal "#AAf5f5f5".
      */
     public static class defaultValues {
         public static final int KeyDialKeyButtonHeight = 75;

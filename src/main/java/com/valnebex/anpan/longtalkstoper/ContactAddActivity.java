@@ -45,7 +45,7 @@ public class ContactAddActivity extends Activity {
         EditText Create_number = findViewById(R.id.Contact_AddPhoneNumber);
         Create_number.setText(CallPhoneNumber);
 
-        EditText first_name = (EditText) findViewById(R.id.Contact_AddFirstName);
+        EditText first_name = findViewById(R.id.Contact_AddFirstName);
         first_name.setFocusableInTouchMode(true);
         // The name field gets focus, but the hidden soft-input mode set above keeps the keyboard
         // down until the user taps it.
@@ -55,9 +55,9 @@ public class ContactAddActivity extends Activity {
         ((Button) this.findViewById(R.id.Contact_Add_button_Add)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                EditText contact_Add_FirstName = (EditText) ContactAddActivity.this.findViewById(R.id.Contact_AddFirstName);
-                EditText contact_Add_PhoneticFirstName = (EditText) ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneticFirstName);
-                EditText contact_Add_PhoneNumber = (EditText) ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneNumber);
+                EditText contact_Add_FirstName = ContactAddActivity.this.findViewById(R.id.Contact_AddFirstName);
+                EditText contact_Add_PhoneticFirstName = ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneticFirstName);
+                EditText contact_Add_PhoneNumber = ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneNumber);
 
                 String addFirstName = contact_Add_FirstName.getText().toString();
                 String addPhoneticFirstName = contact_Add_PhoneticFirstName.getText().toString();
@@ -92,7 +92,7 @@ public class ContactAddActivity extends Activity {
         ((Button) this.findViewById(R.id.Contact_Add_button_Redial)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                EditText contact_Add_PhoneNumber = (EditText) ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneNumber);
+                EditText contact_Add_PhoneNumber = ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneNumber);
                 String addPhoneNumber = contact_Add_PhoneNumber.getText().toString();
 
                 // 電話（ダイアル）アプリ起動
@@ -113,13 +113,13 @@ public class ContactAddActivity extends Activity {
     }
 
     /**
-     * The parameter is the phone number despite its name. The number is URI-encoded into the
-     * query, e.g. "+81 3" becomes "%2B81%203", so '+' and spaces survive in the search.
+     * The phone number is URI-encoded into the query, e.g. "+81 3" becomes "%2B81%203", so '+'
+     * and spaces survive in the search.
      */
-    private String createHtml(String tenantName) {
+    private String createHtml(String phoneNumber) {
         StringBuilder retVal = new StringBuilder();
 
-        retVal.append("javascript:location.href = 'https://www.google.co.jp/search?q=" + Uri.encode(tenantName) + "';");
+        retVal.append("javascript:location.href = 'https://www.google.co.jp/search?q=" + Uri.encode(phoneNumber) + "';");
         Log.v("message", retVal.toString());
 
         return retVal.toString();
@@ -154,9 +154,9 @@ public class ContactAddActivity extends Activity {
     private void InsertPhoneBook() {
         try {
             // 入力値を取り出す
-            EditText contact_Add_FirstName = (EditText) ContactAddActivity.this.findViewById(R.id.Contact_AddFirstName);
-            EditText contact_Add_PhoneticFirstName = (EditText) ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneticFirstName);
-            EditText contact_Add_PhoneNumber = (EditText) ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneNumber);
+            EditText contact_Add_FirstName = ContactAddActivity.this.findViewById(R.id.Contact_AddFirstName);
+            EditText contact_Add_PhoneticFirstName = ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneticFirstName);
+            EditText contact_Add_PhoneNumber = ContactAddActivity.this.findViewById(R.id.Contact_AddPhoneNumber);
 
             String addFirstName = contact_Add_FirstName.getText().toString();
             String addPhoneticFirstName = contact_Add_PhoneticFirstName.getText().toString();

@@ -160,7 +160,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 if(!wdn.equals("")) {
                     // Epoch milliseconds at migration time, so every migrated row gets the same
                     // moment as UpdateDate.
-                    Long linnoke = new Date().getTime();
+                    Long updateDate = new Date().getTime();
                     // The number is bound as a parameter. The label comes from the slot index,
                     // e.g. slot 3 becomes '連絡先3'. Fillers are set to '' and 0 rather than NULL.
                     db.execSQL(
@@ -168,7 +168,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                                     "(PhoneNumber,DisplayText,UpdateDate,FillerTxt1,FillerTxt2,FillerTxt3,FillerTxt4,FillerTxt5," +
                                     "FillerInt1,FillerInt2,FillerInt3,FillerInt4,FillerInt5)" +
                                     " values " +
-                                    "(?,'連絡先" + String.valueOf(i) + "'," + linnoke + ",'',''," +
+                                    "(?,'連絡先" + String.valueOf(i) + "'," + updateDate + ",'',''," +
                                     "'','','',0,0,0,0,0);",
                             new Object[]{wdn}
                     );

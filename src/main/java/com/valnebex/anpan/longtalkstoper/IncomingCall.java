@@ -114,13 +114,11 @@ public class IncomingCall extends BroadcastReceiver {
                     //TOを設定
                     mimeMessage.setRecipient(Message.RecipientType.TO, new InternetAddress(prfWrite.getString("prmFowardToAddress", "")));
 
-                    Date nowTime;
-                    nowTime = new Date();
                     SimpleDateFormat sdf;
                     String target = "";
                     // フォーマットパターンを指定して表示する
                     sdf = new SimpleDateFormat("yyyy'年'MM'月'dd'日'　kk'時'mm'分'ss'秒'");
-                    target = sdf.format(nowTime);
+                    target = sdf.format(new Date());
 
                     // An empty number means the caller ID was withheld, so the body has no search
                     // link.
@@ -128,11 +126,9 @@ public class IncomingCall extends BroadcastReceiver {
                         mimeMessage.setText(target + "頃、非通知発信から電話がありました。\n", "utf-8");
 
                     } else {
-                        String prmHLsearchUrl = "";
-
                         // The number is appended to the query as is. For example, 0312345678 gives
                         // ...q=電話番号+0312345678.
-                        prmHLsearchUrl = "http://www.google.co.jp/search?hl=ja&source=hp&q="
+                        String prmHLsearchUrl = "http://www.google.co.jp/search?hl=ja&source=hp&q="
                                 + "電話番号+" + prmcallNumber;
 
                         mimeMessage.setText(target + "頃、" + prmcallNumber + "から電話がありました。\n" +
@@ -153,9 +149,7 @@ public class IncomingCall extends BroadcastReceiver {
                 } catch (MessagingException e) {
                     Log.v("message", "エラー1");
                     displayToastThroughHandler("メールの送信に失敗しました。", ctx.getApplicationContext());
-                    String a = e.getMessage();
-                    a = e.getMessage();
-                    Log.v("message", a);
+                    Log.v("message", e.getMessage());
                 } catch (Exception e) {
                     displayToastThroughHandler("メールの送信に失敗しました。", ctx.getApplicationContext());
                     Log.v("message", "エラー2");
@@ -339,9 +333,8 @@ public class IncomingCall extends BroadcastReceiver {
                                     // vibrate. The flag below is still cleared on them.
                                     if (Build.VERSION.SDK_INT >= 26) {
 //終了通知の振動設定
-                                        long[] Ptn101 = FuncOriginalVibPtn("4");
                                         // A repeat index of -1 plays the waveform once.
-                                        vibrator.vibrate(VibrationEffect.createWaveform(Ptn101, -1));
+                                        vibrator.vibrate(VibrationEffect.createWaveform(FuncOriginalVibPtn("4"), -1));
                                     }
                                     //起動時の電話だったらこれ()
                                     editor.putBoolean("prfFintimeBootOKFlg", false);

@@ -54,8 +54,7 @@ public class longtalk_common extends Activity {
 
             for (int i = 0; i < cursor.getCount(); i++ ) {
 
-                String wPhoneNumber2 = "";
-                wPhoneNumber2 = cursor.getString(0);
+                String wPhoneNumber2 = cursor.getString(0);
                 wPhoneNumber2 = wPhoneNumber2.trim();
 
                 // Blank stored entries are skipped because startsWith("") is always true and would
@@ -105,8 +104,7 @@ public class longtalk_common extends Activity {
 
                 for (int i = 0; i < cursor.getCount(); i++) {
 
-                    String wPhoneNumber2 = "";
-                    wPhoneNumber2 = cursor.getString(0);
+                    String wPhoneNumber2 = cursor.getString(0);
                     wPhoneNumber2 = wPhoneNumber2.trim();
 
                     // Only the raw number is compared here; there is no DeleteJapaneseCode81
@@ -149,8 +147,7 @@ public class longtalk_common extends Activity {
 
             for (int i = 0; i < cursor.getCount(); i++ ) {
 
-                String wPhoneNumber2 = "";
-                wPhoneNumber2 = cursor.getString(0);
+                String wPhoneNumber2 = cursor.getString(0);
                 wPhoneNumber2 = wPhoneNumber2.trim();
 
                 if ((!wPhoneNumber2.equals("") && CallPhoneNumber.length() >=  1) && CallPhoneNumber.startsWith(wPhoneNumber2)){
