@@ -38,26 +38,26 @@ public class FilterDialogActivity extends Activity {
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
-        EditText filter_PhoneNumber = (EditText) this.findViewById(R.id.filter_phonenumber);
+        EditText filter_PhoneNumber = this.findViewById(R.id.filter_phonenumber);
         filter_PhoneNumber.setText(pref.getString("prefilter_phonenumber",""));
-        EditText filter_PhoneNumberFrom = (EditText) this.findViewById(R.id.filter_date_from);
+        EditText filter_DateFrom = this.findViewById(R.id.filter_date_from);
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
         // A stored 0 means no bound, so the field stays empty instead of showing the epoch date.
         if (pref.getLong("prefilter_date_fromlong",0L) != 0) {
-            filter_PhoneNumberFrom.setText(df.format(pref.getLong("prefilter_date_fromlong", 0L)));
+            filter_DateFrom.setText(df.format(pref.getLong("prefilter_date_fromlong", 0L)));
         }else{
-            filter_PhoneNumberFrom.setText("");
+            filter_DateFrom.setText("");
         }
 
-        EditText filter_PhoneNumberTo = (EditText) this.findViewById(R.id.filter_date_to);
+        EditText filter_DateTo = this.findViewById(R.id.filter_date_to);
         SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd");
         if (pref.getLong("prefilter_date_tolong",0L) != 0) {
-            filter_PhoneNumberTo.setText(df2.format(pref.getLong("prefilter_date_tolong", 0L)));
+            filter_DateTo.setText(df2.format(pref.getLong("prefilter_date_tolong", 0L)));
         }else{
-            filter_PhoneNumberTo.setText("");
+            filter_DateTo.setText("");
         }
 
-        CheckBox cbx_FreeDial = (CheckBox) this.findViewById(R.id.checkBox_Fragment2_Filter_FreeDial);
+        CheckBox cbx_FreeDial = this.findViewById(R.id.checkBox_Fragment2_Filter_FreeDial);
         // The free dial box defaults to checked when nothing is saved.
         cbx_FreeDial.setChecked(pref.getBoolean("prefilter_FreeDial", true));
 
@@ -67,8 +67,8 @@ public class FilterDialogActivity extends Activity {
         ((Button) this.findViewById(R.id.Fragment2_btn_hisotry_Filter_date_from_erase)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 「開始日付削除」ボタン
-                EditText filter_PhoneNumberFrom = (EditText) FilterDialogActivity.this.findViewById(R.id.filter_date_from);
-                filter_PhoneNumberFrom.setText("");
+                EditText filter_DateFrom = FilterDialogActivity.this.findViewById(R.id.filter_date_from);
+                filter_DateFrom.setText("");
             }
         });
         //Date_From入力
@@ -91,11 +91,11 @@ public class FilterDialogActivity extends Activity {
                 new DatePickerDialog(FilterDialogActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker picker, int year, int month, int date) {
-                        EditText filter_PhoneNumberFrom = (EditText) FilterDialogActivity.this.findViewById(R.id.filter_date_from);
+                        EditText filter_DateFrom = FilterDialogActivity.this.findViewById(R.id.filter_date_from);
                         // DatePicker months are 0-based, hence month + 1; month 2 day 5 gives
                         // ".../03/05". The padding matches the yyyy/MM/dd pattern parsed when
                         // saving.
-                        filter_PhoneNumberFrom.setText(String.format("%1$02d", year) + "/" + String.format("%1$02d", month + 1) + "/" + String.format("%1$02d", date));
+                        filter_DateFrom.setText(String.format("%1$02d", year) + "/" + String.format("%1$02d", month + 1) + "/" + String.format("%1$02d", date));
                     }
                 },_year,_month,_day).show();
             }
@@ -104,8 +104,8 @@ public class FilterDialogActivity extends Activity {
         ((Button) this.findViewById(R.id.Fragment2_btn_hisotry_Filter_date_to_erase)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 「終了日付削除」ボタン
-                EditText filter_PhoneNumberTo = (EditText) FilterDialogActivity.this.findViewById(R.id.filter_date_to);
-                filter_PhoneNumberTo.setText("");
+                EditText filter_DateTo = FilterDialogActivity.this.findViewById(R.id.filter_date_to);
+                filter_DateTo.setText("");
             }
         });
         //Date_To入力
@@ -127,8 +127,8 @@ public class FilterDialogActivity extends Activity {
                 new DatePickerDialog(FilterDialogActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker picker, int year, int month, int date) {
-                        EditText filter_PhoneNumberTo = (EditText) FilterDialogActivity.this.findViewById(R.id.filter_date_to);
-                        filter_PhoneNumberTo.setText(String.format("%1$02d", year) + "/" + String.format("%1$02d", month + 1) + "/" + String.format("%1$02d", date));
+                        EditText filter_DateTo = FilterDialogActivity.this.findViewById(R.id.filter_date_to);
+                        filter_DateTo.setText(String.format("%1$02d", year) + "/" + String.format("%1$02d", month + 1) + "/" + String.format("%1$02d", date));
                     }
                 },_year,_month,_day).show();
             }
@@ -162,15 +162,15 @@ public class FilterDialogActivity extends Activity {
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.putBoolean("prefilter_StatusFLG", true);
-                EditText filter_PhoneNumber = (EditText) FilterDialogActivity.this.findViewById(R.id.filter_phonenumber);
+                EditText filter_PhoneNumber = FilterDialogActivity.this.findViewById(R.id.filter_phonenumber);
                 editor.putString("prefilter_phonenumber", filter_PhoneNumber.getText().toString());
 
-                EditText filter_PhoneNumberFrom = (EditText) FilterDialogActivity.this.findViewById(R.id.filter_date_from);
+                EditText filter_DateFrom = FilterDialogActivity.this.findViewById(R.id.filter_date_from);
                 // An empty start field stores 0, meaning no lower bound.
-                if(filter_PhoneNumberFrom.getText().toString().equals("")){
+                if(filter_DateFrom.getText().toString().equals("")){
                     editor.putLong("prefilter_date_fromlong", 0L);
                 }else {
-                    String datefrom = filter_PhoneNumberFrom.getText().toString();
+                    String datefrom = filter_DateFrom.getText().toString();
                     // Midnight in the device's default time zone, so the whole first day is
                     // included.
                     datefrom = datefrom + " 00:00:00";
@@ -183,11 +183,11 @@ public class FilterDialogActivity extends Activity {
                     }
                 }
 
-                EditText filter_PhoneNumberTo = (EditText) FilterDialogActivity.this.findViewById(R.id.filter_date_to);
-                if(filter_PhoneNumberTo.getText().toString().equals("")){
+                EditText filter_DateTo = FilterDialogActivity.this.findViewById(R.id.filter_date_to);
+                if(filter_DateTo.getText().toString().equals("")){
                     editor.putLong("prefilter_date_tolong", 0L);
                 }else {
-                    String dateto = filter_PhoneNumberTo.getText().toString();
+                    String dateto = filter_DateTo.getText().toString();
                     // The end bound is 23:59:59 of the chosen day. Choosing the same From and To
                     // day therefore covers that full day.
                     dateto = dateto + " 23:59:59";
@@ -200,7 +200,7 @@ public class FilterDialogActivity extends Activity {
                     }
                 }
 
-                CheckBox cbx_FreeDial = (CheckBox) FilterDialogActivity.this.findViewById(R.id.checkBox_Fragment2_Filter_FreeDial);
+                CheckBox cbx_FreeDial = FilterDialogActivity.this.findViewById(R.id.checkBox_Fragment2_Filter_FreeDial);
                 editor.putBoolean("prefilter_FreeDial", cbx_FreeDial.isChecked());
 
                 // commit writes synchronously, so the caller sees the new values once this

@@ -60,8 +60,8 @@ public class GraphActivity extends Activity {
 		try {
 			// Numbers without a country code are read as Japanese, e.g. "0312345678" formats as
 			// "03-1234-5678". If parsing fails, the input is returned unchanged.
-			PhoneNumber swissNumberProto = phoneUtil.parse(DialNumber, "JP");
-			DialNumber = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);				
+			PhoneNumber phoneNumber = phoneUtil.parse(DialNumber, "JP");
+			DialNumber = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);				
 		} catch (NumberParseException e) {
 			Log.e("app tag", "電話番号をフォーマットできませんでした", e);
 		}
@@ -81,7 +81,7 @@ public class GraphActivity extends Activity {
 		ArrayList<String> labels = new ArrayList<String>();
 		ArrayList<BarEntry> valsComp1 = new ArrayList<BarEntry>();
 
-		mChart = (HorizontalBarChart)findViewById(R.id.chart1);
+		mChart = findViewById(R.id.chart1);
 
 		mChart.setDrawBarShadow(false);
 		mChart.setDrawValueAboveBar(true);

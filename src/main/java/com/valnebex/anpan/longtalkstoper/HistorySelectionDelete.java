@@ -46,27 +46,27 @@ public class HistorySelectionDelete extends Activity {
         setContentView(R.layout.activity_historyselectiondelete);
         final SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        TextView Titlemessage = (TextView)findViewById(R.id.SelectDeleteTitlemessage);
+        TextView Titlemessage = findViewById(R.id.SelectDeleteTitlemessage);
         Titlemessage.setText("削除する履歴を選択してください");
 
 
 
-        ListView listView = (ListView) findViewById(R.id.listView_SelectDelete);
+        ListView listView = findViewById(R.id.listView_SelectDelete);
         // Cleared before reloading so no position keeps a row number from an earlier load.
         dataUniqueID.clear();
-        ArrayList<String> adapTest = GetHistorylistDataSQL();
+        ArrayList<String> historyItems = GetHistorylistDataSQL();
         // Upper bound for the delete loop; it must match the size of the list the adapter shows.
-        DisplayItemDataCnt = adapTest.size();
+        DisplayItemDataCnt = historyItems.size();
         ArrayAdapter<String> itemAdapter =
-                new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, adapTest);
+                new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, historyItems);
 
         listView.setAdapter(itemAdapter);
 
-        FloatingActionButton DeleteHistoryfab = (FloatingActionButton) findViewById(R.id.FabSelectItemDelete);
+        FloatingActionButton DeleteHistoryfab = findViewById(R.id.FabSelectItemDelete);
         DeleteHistoryfab.setOnClickListener(new View.OnClickListener() {
             @Override
             public	void onClick(View v){
-                ListView listView = (ListView)findViewById(R.id.listView_SelectDelete);
+                ListView listView = findViewById(R.id.listView_SelectDelete);
                 int cntCheckedView = listView.getCheckedItemCount();
                 if (cntCheckedView<=0) {
                     Toast.makeText(getApplicationContext(),"対象をチェックしてください" ,Toast.LENGTH_LONG).show();
@@ -79,7 +79,7 @@ public class HistorySelectionDelete extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            ListView listView = (ListView)findViewById(R.id.listView_SelectDelete);
+                            ListView listView = findViewById(R.id.listView_SelectDelete);
                             SparseBooleanArray checked = listView.getCheckedItemPositions();
 
                             int i;
@@ -204,8 +204,7 @@ public class HistorySelectionDelete extends Activity {
         // On Android this normally returns a writable database, which execSQL needs.
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         try {
-            String strSQL = "";
-            strSQL = "delete from TBL_TalkHistory where no = " + rowID + ";";
+            String strSQL = "delete from TBL_TalkHistory where no = " + rowID + ";";
             db.execSQL(strSQL);
 
         }catch (SQLException e) {

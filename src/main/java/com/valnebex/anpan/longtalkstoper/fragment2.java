@@ -129,7 +129,7 @@ public class fragment2 extends Fragment {
 
         //----------------------
         //履歴ログの表示可否の判定と表示制御
-        listView = (ListView)view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         if (sp.getBoolean("prefEnabldedHistoryLog",false)) {
             //---------------------
             //履歴ログ表示可
@@ -153,10 +153,10 @@ public class fragment2 extends Fragment {
         );
 
         //フィルターの設定状況
-        txtFilterComment = (TextView)  view.findViewById(R.id.txtFilterComment);
+        txtFilterComment = view.findViewById(R.id.txtFilterComment);
         // When history is disabled, history_list holds one placeholder row, so this count shows 1.
         String FilterStateString = "件数:"+String.valueOf(history_list.size())+"\n";
-        txtSumTailTime = (TextView)  view.findViewById(R.id.txtSumTailTime);
+        txtSumTailTime = view.findViewById(R.id.txtSumTailTime);
         if (sp.getBoolean("prefilter_StatusFLG",false)){
             FilterStateString = FilterStateString + resFragment2.getString(R.string.fragment2_str_FilterEnabled);
             //合計時間を表示
@@ -176,7 +176,7 @@ public class fragment2 extends Fragment {
 
         //-----------------------------------------------
         //フィルターボタン
-        Button btn = (Button)view.findViewById(R.id.Fragment2_btn_hisotry_Filter);
+        Button btn = view.findViewById(R.id.Fragment2_btn_hisotry_Filter);
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -196,7 +196,7 @@ public class fragment2 extends Fragment {
 
         //-----------------------------------------------
         //履歴ログ表示切替ボタン
-        btn = (Button)view.findViewById(R.id.Fragment2_btn_hisotry_change);
+        btn = view.findViewById(R.id.Fragment2_btn_hisotry_change);
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -220,7 +220,7 @@ public class fragment2 extends Fragment {
 
         //-----------------------------------------------
         //統計表示グラフ
-        btn = (Button)view.findViewById(R.id.Fragment2_btn_hisotry_Graph);
+        btn = view.findViewById(R.id.Fragment2_btn_hisotry_Graph);
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -246,11 +246,10 @@ public class fragment2 extends Fragment {
 
         //-----------------------------------------------
         //履歴の件数設定ボタン
-        btn = (Button)view.findViewById(R.id.Fragment2_btn_hisotry_count);
+        btn = view.findViewById(R.id.Fragment2_btn_hisotry_count);
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                Button btn = (Button)v;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LinearLayout input = new LinearLayout(getActivity());
                 input.setOrientation(LinearLayout.VERTICAL);
@@ -318,11 +317,10 @@ public class fragment2 extends Fragment {
 
         //-----------------------------------------------
         //履歴削除
-        Button Fragment2_btn_hisotry_delete=(Button)view.findViewById(R.id.Fragment2_btn_history_delete);
+        Button Fragment2_btn_hisotry_delete=view.findViewById(R.id.Fragment2_btn_history_delete);
         Fragment2_btn_hisotry_delete.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                Button btn = (Button)v;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                 builder.setTitle(resFragment2.getString(R.string.fragment2_str_HistoryDalete));
@@ -350,7 +348,7 @@ public class fragment2 extends Fragment {
 
         //-----------------------------------------------
         //選択削除
-        Button Fragment2_btn_history_SelectDeletehistory=(Button)view.findViewById(R.id.Fragment2_btn_history_SelectDelete);
+        Button Fragment2_btn_history_SelectDeletehistory=view.findViewById(R.id.Fragment2_btn_history_SelectDelete);
         Fragment2_btn_history_SelectDeletehistory.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -359,7 +357,7 @@ public class fragment2 extends Fragment {
             }
         });
 
-        final Button shareBtn = (Button)view.findViewById(R.id.Fragment2_btn_hisotry_share);
+        final Button shareBtn = view.findViewById(R.id.Fragment2_btn_hisotry_share);
         shareBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -441,7 +439,7 @@ public class fragment2 extends Fragment {
         });
 
         //閉じるボタンをタップ
-        Button closeButton=(Button)view.findViewById(R.id.Fragment2_button_close);
+        Button closeButton=view.findViewById(R.id.Fragment2_button_close);
         closeButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -596,8 +594,6 @@ public class fragment2 extends Fragment {
                         listItem.put("historytxtRecortNumber", "");
                     }
 
-                    String formmatryouwoyamenakanetenokoimegaoi;
-
                     //区域消す
                     String PrefixErase = cursor.getString(2);
                     if (sp.getString("removePrefixNumber","").equals("")) {
@@ -608,8 +604,7 @@ public class fragment2 extends Fragment {
                         // number.
                         PrefixErase = PrefixErase.replaceAll("^"+Pattern.quote(sp.getString("removePrefixNumber","")), "");
                     }
-                    formmatryouwoyamenakanetenokoimegaoi = getFormattedPhoneNumber( PrefixErase );
-                    listItem.put("history_dialNumber", formmatryouwoyamenakanetenokoimegaoi);
+                    listItem.put("history_dialNumber", getFormattedPhoneNumber( PrefixErase ));
                     listItem.put("history_StartTime",format.format(new Date(StartTimePLus100000)));
                     listItem.put("history_RanTime", hanasiteJikanString);
                     listItem.put("UniqueID", cursor.getString(0));
@@ -669,8 +664,7 @@ public class fragment2 extends Fragment {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         //取り出した合計電話番号を取り出す
         longtalk_common common = new longtalk_common();
-        String SqlStr="";
-        SqlStr = "Select DialNumber,count(*) as callcnt from TBL_TalkHistory "+
+        String SqlStr = "Select DialNumber,count(*) as callcnt from TBL_TalkHistory "+
                 common.makeHistrySqlWhere(getActivity().getApplicationContext()) +
                 "Group by DialNumber ORDER BY callcnt DESC";
         // The summary groups by the raw DialNumber and ignores the record limit. The same number
@@ -690,9 +684,7 @@ public class fragment2 extends Fragment {
                 Map<String, Object> listItem = new HashMap<>();
                 listItem.put("historytxtRecortNumber", "");
 
-                String PrefixErase = cursor.getString(0);
-
-                listItem.put("history_dialNumber", getFormattedPhoneNumber(PrefixErase));
+                listItem.put("history_dialNumber", getFormattedPhoneNumber(cursor.getString(0)));
                 listItem.put("history_StartTime", "");
                 listItem.put("history_RanTime", String.valueOf(cursor.getLong(1)) + resFragment2.getString(R.string.fragment2_str_Countkaisu));
                 listItem.put("UniqueID", "");

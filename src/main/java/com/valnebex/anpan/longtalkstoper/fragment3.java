@@ -55,7 +55,7 @@ public class fragment3 extends Fragment{
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 
-		CheckBox chkbox;
+		CheckBox checkBoxSendCallCheck;
         // One animation object is shared by all three collapsible sections. It fades from
         // transparent to opaque over 500 ms and runs only when a section expands.
         final AlphaAnimation AlphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -65,16 +65,16 @@ public class fragment3 extends Fragment{
 		// フラグメントが表示するViewを作成する
 		rootView3 = inflater.inflate(R.layout.fragment3,container, false);
 
-        chkbox = (CheckBox) rootView3.findViewById(R.id.checkBoxSendCallCheck);
-        final CheckBox checkSendCallFreeList = (CheckBox) rootView3.findViewById(R.id.checkBoxSendCallFreeList);
-		final CheckBox CheckPrefixNumberSet = (CheckBox) rootView3.findViewById(R.id.checkBoxAutoPrefixNumberSet);
-		final CheckBox CheckPrefixNumberContactSearch = (CheckBox) rootView3.findViewById(R.id.checkPrefixNumberContactSearch);
-		final CheckBox CheckViewContactSearch = (CheckBox) rootView3.findViewById(R.id.checkViewContactSearch);
-		final CheckBox checkBoxSendBtPairingHide = (CheckBox) rootView3.findViewById(R.id.checkBoxSendBtPairingHide);
-		final CheckBox checkBoxPrefStrongSendShow = (CheckBox) rootView3.findViewById(R.id.checkBoxPrefStrongSendDialog);
+        checkBoxSendCallCheck = rootView3.findViewById(R.id.checkBoxSendCallCheck);
+        final CheckBox checkSendCallFreeList = rootView3.findViewById(R.id.checkBoxSendCallFreeList);
+		final CheckBox CheckPrefixNumberSet = rootView3.findViewById(R.id.checkBoxAutoPrefixNumberSet);
+		final CheckBox CheckPrefixNumberContactSearch = rootView3.findViewById(R.id.checkPrefixNumberContactSearch);
+		final CheckBox CheckViewContactSearch = rootView3.findViewById(R.id.checkViewContactSearch);
+		final CheckBox checkBoxSendBtPairingHide = rootView3.findViewById(R.id.checkBoxSendBtPairingHide);
+		final CheckBox checkBoxPrefStrongSendShow = rootView3.findViewById(R.id.checkBoxPrefStrongSendDialog);
 		
 		//前回値の設定
-		chkbox.setChecked(sp.getBoolean("prefSendCallCheck", false));
+		checkBoxSendCallCheck.setChecked(sp.getBoolean("prefSendCallCheck", false));
         checkSendCallFreeList.setChecked(sp.getBoolean("prefSendCallFreeList", false));
 		CheckPrefixNumberSet.setChecked(sp.getBoolean("prefPrefixAutoSet", false));
 		// The two contact search options default to true. The other checkboxes default to false
@@ -84,7 +84,7 @@ public class fragment3 extends Fragment{
 		checkBoxSendBtPairingHide.setChecked(sp.getBoolean("prefSendCallBlueToothCk", false));
 		checkBoxPrefStrongSendShow.setChecked(sp.getBoolean("prefStrongSendDialog", false));
 
-		RadioGroup RadioSendListMode = (RadioGroup) rootView3.findViewById(R.id.RadioGRPDispSendCallBootMode);
+		RadioGroup RadioSendListMode = rootView3.findViewById(R.id.RadioGRPDispSendCallBootMode);
 		
 		//前回値の取得
 		if(sp.getInt("prefSendDisplayBootmode", 0)==0){
@@ -106,20 +106,20 @@ public class fragment3 extends Fragment{
 			for(int intCount=0;intCount < RadioSendListMode.getChildCount();intCount++){
 				RadioSendListMode.getChildAt(intCount).setEnabled(false);
 			}
-			Button btn = (Button) rootView3.findViewById(R.id.Fragment1_button_SendCallWhiteList);
+			Button btn = rootView3.findViewById(R.id.Fragment1_button_SendCallWhiteList);
 			
 		}else{
 			for(int intCount=0;intCount < RadioSendListMode.getChildCount();intCount++){
 				RadioSendListMode.getChildAt(intCount).setEnabled(true);
 			}				
-			Button btn = (Button) rootView3.findViewById(R.id.Fragment1_button_SendCallWhiteList);			
+			Button btn = rootView3.findViewById(R.id.Fragment1_button_SendCallWhiteList);			
 		}
 		
 		
 		/** 各種アニメーションの設定 */
 		
 		//SendCallBootSetting
-		final TextView TextSendCallBootSetting = ((TextView) rootView3.findViewById(R.id.TextSendCallBootSetting));
+		final TextView TextSendCallBootSetting = rootView3.findViewById(R.id.TextSendCallBootSetting);
 		TextSendCallBootSetting.setOnFocusChangeListener(new OnFocusChangeListener(){
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -136,7 +136,7 @@ public class fragment3 extends Fragment{
 			@Override
 			public void onClick(View v) {
 			   final LinearLayout layoutAdditionalSetting =
-		     		  (LinearLayout) rootView3.findViewById(R.id.TextAfter_SendBootSettingInner);
+		     		  rootView3.findViewById(R.id.TextAfter_SendBootSettingInner);
 			   // The tag records whether the section is open: "0" is collapsed and "1" is
 			   // expanded. The layout must give this view one of these tags, because a missing tag
 			   // throws here.
@@ -159,7 +159,7 @@ public class fragment3 extends Fragment{
 		});
 		
 		//SendCallMenuSendBasicTitle
-		final TextView TextSendCallMenuSendBasicTitle = ((TextView) rootView3.findViewById(R.id.TextSendCallMenuSendBasicTitle));
+		final TextView TextSendCallMenuSendBasicTitle = rootView3.findViewById(R.id.TextSendCallMenuSendBasicTitle);
 		TextSendCallMenuSendBasicTitle.setOnFocusChangeListener(new OnFocusChangeListener(){
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -176,7 +176,7 @@ public class fragment3 extends Fragment{
 			@Override
 			public void onClick(View v) {
 			   final LinearLayout layoutAdditionalSetting =
-		     		  (LinearLayout) rootView3.findViewById(R.id.TextAfter_SendBasicInner);
+		     		  rootView3.findViewById(R.id.TextAfter_SendBasicInner);
 			   if(layoutAdditionalSetting.getTag().equals("0")){
 				   layoutAdditionalSetting.setVisibility(View.VISIBLE);
 				   TextSendCallMenuSendBasicTitle
@@ -195,7 +195,7 @@ public class fragment3 extends Fragment{
 		});
 
 		//TextSendCallMenuPreFixTitle
-		final TextView TextSendCallMenuPreFixTitle = ((TextView) rootView3.findViewById(R.id.TextSendCallMenuPreFixTitle));
+		final TextView TextSendCallMenuPreFixTitle = rootView3.findViewById(R.id.TextSendCallMenuPreFixTitle);
 		TextSendCallMenuPreFixTitle.setOnFocusChangeListener(new OnFocusChangeListener(){
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -212,7 +212,7 @@ public class fragment3 extends Fragment{
 			@Override
 			public void onClick(View v) {
 			   final LinearLayout layoutAdditionalSetting =
-		     		  (LinearLayout) rootView3.findViewById(R.id.TextAfter_PreFixInner);
+		     		  rootView3.findViewById(R.id.TextAfter_PreFixInner);
 			   if(layoutAdditionalSetting.getTag().equals("0")){
 				   layoutAdditionalSetting.setVisibility(View.VISIBLE);
 				   TextSendCallMenuPreFixTitle
@@ -305,7 +305,7 @@ public class fragment3 extends Fragment{
             @Override
             public void onClick(View arg0) {
             	RadioGroup rgSendCallButtonGrp = 
-            			((RadioGroup) rootView3.findViewById(R.id.RadioGRPDispSendCallBootMode));
+            			rootView3.findViewById(R.id.RadioGRPDispSendCallBootMode);
             	// Both list-based modes (1 and 2) open the list with ActionPattern "3". The
             	// default-on mode (0) uses "1". If no button is checked, nothing is launched.
             	int id =  rgSendCallButtonGrp.getCheckedRadioButtonId();
@@ -335,12 +335,12 @@ public class fragment3 extends Fragment{
 		.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-				Intent newsstrayIntent = new Intent(getActivity().getApplicationContext(), SendsilagBtnColorDialogActivity.class);
+				Intent colorDialogIntent = new Intent(getActivity().getApplicationContext(), SendsilagBtnColorDialogActivity.class);
 				// The activity is started from the application context, and a non-activity context
 				// needs FLAG_ACTIVITY_NEW_TASK. CLEAR_TOP removes any instance already above this
 				// one in its task.
-				newsstrayIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK); // これらを指定して起動する
-				getActivity().getApplicationContext().startActivity(newsstrayIntent);
+				colorDialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK); // これらを指定して起動する
+				getActivity().getApplicationContext().startActivity(colorDialogIntent);
             }});
 
 		//キャンセルボタン色設定
@@ -348,9 +348,9 @@ public class fragment3 extends Fragment{
 		.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-				Intent newsstrayIntent = new Intent(getActivity().getApplicationContext(), SendsilagBtnCanselColorDialogActivity.class);
-				newsstrayIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK); // これらを指定して起動する
-				getActivity().getApplicationContext().startActivity(newsstrayIntent);
+				Intent colorDialogIntent = new Intent(getActivity().getApplicationContext(), SendsilagBtnCanselColorDialogActivity.class);
+				colorDialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK); // これらを指定して起動する
+				getActivity().getApplicationContext().startActivity(colorDialogIntent);
             }});
 		
 
@@ -358,7 +358,7 @@ public class fragment3 extends Fragment{
 		/** 各種チェックボックスのリスナーの設定 */
 		
 		//発信画面の表示許可を設定
-		chkbox.setOnClickListener(new View.OnClickListener() {
+		checkBoxSendCallCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final CheckBox cb = (CheckBox) v;
@@ -428,7 +428,7 @@ public class fragment3 extends Fragment{
 				final boolean blnBox = ((CheckBox) v).isChecked();
 				editor.putBoolean("prefSendCallFreeList", blnBox);
 				editor.commit();
-				RadioGroup RadioSendListMode = (RadioGroup) rootView3.findViewById(R.id.RadioGRPDispSendCallBootMode);
+				RadioGroup RadioSendListMode = rootView3.findViewById(R.id.RadioGRPDispSendCallBootMode);
 				for(int intCount=0;intCount < RadioSendListMode.getChildCount();intCount++){
 					RadioSendListMode.getChildAt(intCount).setEnabled(blnBox);
 				};
@@ -450,8 +450,8 @@ public class fragment3 extends Fragment{
 			@Override
 			public void onClick(View v) {
 				final SharedPreferences.Editor editor = sp.edit();
-				final boolean blnPrefixNumberSet = ((CheckBox) v).isChecked();
-				editor.putBoolean("prefPrefixContactSearch", blnPrefixNumberSet);
+				final boolean blnPrefixContactSearch = ((CheckBox) v).isChecked();
+				editor.putBoolean("prefPrefixContactSearch", blnPrefixContactSearch);
 				editor.commit();
 			}});
 		
@@ -460,8 +460,8 @@ public class fragment3 extends Fragment{
 			@Override
 			public void onClick(View v) {
 				final SharedPreferences.Editor editor = sp.edit();
-				final boolean blnPrefixNumberSet = ((CheckBox) v).isChecked();
-				editor.putBoolean("prefViewContactSearch", blnPrefixNumberSet);
+				final boolean blnViewContactSearch = ((CheckBox) v).isChecked();
+				editor.putBoolean("prefViewContactSearch", blnViewContactSearch);
 				editor.commit();
 			}});
 		
