@@ -161,14 +161,14 @@ public class CallActivitySendDialer extends Activity {
 		//必要ないViewの設定
 
 		//showSeemberDisconect
-		SeekBar sb = (SeekBar)findViewById(R.id.seekber_disconectAnswer);
+		SeekBar sb = findViewById(R.id.seekber_disconectAnswer);
 		sb.setVisibility(View.GONE);
 
 		//SeekBarのステータス表示
-		TextView seekStatus = (TextView)findViewById(R.id.textSeekStatus);
+		TextView seekStatus = findViewById(R.id.textSeekStatus);
 		seekStatus.setVisibility(View.GONE);
 
-		FrameLayout scroll = (FrameLayout)findViewById(R.id.sub_dialViewlayoutScroll);
+		FrameLayout scroll = findViewById(R.id.sub_dialViewlayoutScroll);
 		scroll.setVisibility(View.GONE);
 
 
@@ -178,40 +178,40 @@ public class CallActivitySendDialer extends Activity {
 
 
 		//ディスプレイ名の部分のカラー
-		TextView tv = (TextView)findViewById(R.id.textViewName);
+		TextView tv = findViewById(R.id.textViewName);
 		tv.setVisibility(View.VISIBLE);
 		// This placeholder is replaced because onCreate sets the number after this method runs.
 		// Calling this method again later would overwrite the shown number.
 		String tmpString = "Display Name" ;
 		tv.setText(tmpString);
-		tv.setTypeface(commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDisplayNameFontStyle1","DEFAULT")) ,
-				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialDisplayNameFontStyle2","NORMAL")) );
-		tv.setTextSize(pref.getInt("tmp_prfOriginalDialDisplayNameFontSize",32));
+		tv.setTypeface(commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDisplayNameFontStyle1",Constants.defaultValues.KeyDisplayNameFontStyle1)) ,
+				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialDisplayNameFontStyle2",Constants.defaultValues.KeyDisplayNameFontStyle2)) );
+		tv.setTextSize(pref.getInt("tmp_prfOriginalDialDisplayNameFontSize",Constants.defaultValues.KeyDisplayNameFontSize));
 		// Color.parseColor throws IllegalArgumentException on a malformed stored string. Saved
 		// colours must be #RRGGBB or #AARRGGBB.
-		tv.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialDisplayNameFontColor","#FF000000")));
+		tv.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialDisplayNameFontColor",Constants.defaultValues.KeyDisplayNameFontColor)));
 		// テキストに白い影をつける
 		tv.setShadowLayer(1.5f, 1.5f, 1.0f, Color.parseColor("#FFffffff"));
 
 		//通話時間の部分を名刺ステータスに変化
-		tv = (TextView)findViewById(R.id.textViewTimer);
+		tv = findViewById(R.id.textViewTimer);
 		tv.setVisibility(View.VISIBLE);
 		// Likewise replaced in onCreate, by the contact name or 発信確認...
 		tmpString ="Phone Status" ;
 		tv.setText(tmpString);
-		tv.setTypeface(commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialStatusFontStyle1","DEFAULT")) ,
-				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialStatusFontStyle2","NORMAL")) );
-		tv.setTextSize(pref.getInt("tmp_prfOriginalDialStatusFontSize",24));
-		tv.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialStatusFontColor","#FF000000")));
+		tv.setTypeface(commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialStatusFontStyle1",Constants.defaultValues.KeyStasusFontStyle1)) ,
+				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialStatusFontStyle2",Constants.defaultValues.KeyStasusFontStyle2)) );
+		tv.setTextSize(pref.getInt("tmp_prfOriginalDialStatusFontSize",Constants.defaultValues.KeyStatusFontSize));
+		tv.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialStatusFontColor",Constants.defaultValues.KeyStatusFontColor)));
 		// テキストに白い影をつける
 		tv.setShadowLayer(1.5f, 1.5f, 1.0f, Color.parseColor("#FFffffff"));
 
 		//電話番号の部分
-		tv = (TextView)findViewById(R.id.textViewPhone);
-		tv.setTypeface(commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialStatusFontStyle1","DEFAULT")) ,
-				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialStatusFontStyle2","NORMAL")) );
-		tv.setTextSize(pref.getInt("tmp_prfOriginalDialStatusFontSize",24));
-		tv.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialStatusFontColor","#FF000000")));
+		tv = findViewById(R.id.textViewPhone);
+		tv.setTypeface(commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialStatusFontStyle1",Constants.defaultValues.KeyStasusFontStyle1)) ,
+				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialStatusFontStyle2",Constants.defaultValues.KeyStasusFontStyle2)) );
+		tv.setTextSize(pref.getInt("tmp_prfOriginalDialStatusFontSize",Constants.defaultValues.KeyStatusFontSize));
+		tv.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialStatusFontColor",Constants.defaultValues.KeyStatusFontColor)));
 		// テキストに白い影をつける
 		tv.setShadowLayer(1.5f, 1.5f, 1.0f, Color.parseColor("#FFffffff"));
 
@@ -228,10 +228,10 @@ public class CallActivitySendDialer extends Activity {
 			Button ptlButton =  findViewById(getResources().getIdentifier("buttonPad"+String.valueOf(i), "id", getPackageName()) );
 			ptlButton.setBackground(commonOriginalUtili.makeOriginalShapeTenKey(this,true));
 			//テンキーのフォント、サイズ、カラー
-			ptlButton.setTypeface(commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDialKeyFontStyle1","DEFAULT")) ,
-					commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialDialKeyFontStyle2","NORMAL")) );
-			ptlButton.setTextSize(pref.getInt("tmp_prfOriginalDialDialKeyFontSize",24));
-			ptlButton.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialDialKeyFontColor","#FF000000")));
+			ptlButton.setTypeface(commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDialKeyFontStyle1",Constants.defaultValues.KeyDialKeyFontStyle1)) ,
+					commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialDialKeyFontStyle2",Constants.defaultValues.KeyDialKeyFontStyle2)) );
+			ptlButton.setTextSize(pref.getInt("tmp_prfOriginalDialDialKeyFontSize",Constants.defaultValues.KeyDialKeyFontSize));
+			ptlButton.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialDialKeyFontColor",Constants.defaultValues.KeyDialKeyFontColor)));
 			ptlButton.setShadowLayer(1.5f, 1.5f, 1.0f, Color.parseColor("#FFffffff"));
 			ptlButton.setHeight(currentButton_Height);		//より自然なデザイン形
 		}
@@ -247,20 +247,20 @@ public class CallActivitySendDialer extends Activity {
 		// ダイアルキー各行の高さをプレフと画面密度から設定する
 		for(int i = 1 ; i <= 4 ; i ++) {
 			// All four rows, dialPadLine1 to dialPadLine4, get the same height.
-			LinearLayout LinearLayoutTmp = (LinearLayout) findViewById(getResources().getIdentifier("dialPadLine"+String.valueOf(i), "id", getPackageName()));
+			LinearLayout LinearLayoutTmp = findViewById(getResources().getIdentifier("dialPadLine"+String.valueOf(i), "id", getPackageName()));
 			// The product is truncated, not the density. For example, 75 at density 2.625 gives
 			// 196 px.
-			LinearLayoutTmp.getLayoutParams().height = (int) (pref.getInt("tmp_prfOriginalDialDialKeyButtonHeight", 75) * metric.density);
+			LinearLayoutTmp.getLayoutParams().height = (int) (pref.getInt("tmp_prfOriginalDialDialKeyButtonHeight", Constants.defaultValues.KeyDialKeyButtonHeight) * metric.density);
 			LinearLayoutTmp.requestLayout();
 		}
-		ptlButton.setTypeface( commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDialKeyFontStyle1","DEFAULT")) ,
-				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialDialKeyFontStyle2","NORMAL")) );
-		ptlButton2.setTypeface( commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDialKeyFontStyle1","DEFAULT")) ,
-				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialDialKeyFontStyle2","NORMAL")) );
-		ptlButton.setTextSize(pref.getInt("tmp_prfOriginalDialDialKeyFontSize",24));
-		ptlButton2.setTextSize(pref.getInt("tmp_prfOriginalDialDialKeyFontSize",24));
-		ptlButton.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialDialKeyFontColor","#FF000000")));
-		ptlButton2.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialDialKeyFontColor","#FF000000")));
+		ptlButton.setTypeface( commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDialKeyFontStyle1",Constants.defaultValues.KeyDialKeyFontStyle1)) ,
+				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialDialKeyFontStyle2",Constants.defaultValues.KeyDialKeyFontStyle2)) );
+		ptlButton2.setTypeface( commonOriginalUtili.makeTypeFase1(pref.getString("tmp_prfOriginalDialDialKeyFontStyle1",Constants.defaultValues.KeyDialKeyFontStyle1)) ,
+				commonOriginalUtili.makeTypeFase2(pref.getString("tmp_prfOriginalDialDialKeyFontStyle2",Constants.defaultValues.KeyDialKeyFontStyle2)) );
+		ptlButton.setTextSize(pref.getInt("tmp_prfOriginalDialDialKeyFontSize",Constants.defaultValues.KeyDialKeyFontSize));
+		ptlButton2.setTextSize(pref.getInt("tmp_prfOriginalDialDialKeyFontSize",Constants.defaultValues.KeyDialKeyFontSize));
+		ptlButton.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialDialKeyFontColor",Constants.defaultValues.KeyDialKeyFontColor)));
+		ptlButton2.setTextColor(Color.parseColor(pref.getString("tmp_prfOriginalDialDialKeyFontColor",Constants.defaultValues.KeyDialKeyFontColor)));
 		// テキストに白い影をつける
 		ptlButton.setShadowLayer(1.5f, 1.5f, 1.0f, Color.parseColor("#FFffffff"));
 		ptlButton2.setShadowLayer(1.5f, 1.5f, 1.0f, Color.parseColor("#FFffffff"));
@@ -277,12 +277,12 @@ public class CallActivitySendDialer extends Activity {
 		ImageView backgroundImageView = findViewById(R.id.imageBackground);
 		// Clearing the bitmap leaves the stored background colour with the filter colour over it.
 		backgroundImageView.setImageBitmap(null);
-		backgroundImageView.setBackgroundColor(Color.parseColor(pref.getString("tmp_prfBackGroundColor","#90FFFFFF")));
-		backgroundImageView.setColorFilter(Color.parseColor(pref.getString("tmp_prfBackGroundFilterColor","#20FFFFFF")));
+		backgroundImageView.setBackgroundColor(Color.parseColor(pref.getString("tmp_prfBackGroundColor",Constants.defaultValues.BackGroundColor)));
+		backgroundImageView.setColorFilter(Color.parseColor(pref.getString("tmp_prfBackGroundFilterColor",Constants.defaultValues.BackGroundFilterColor)));
 
 		//背景画像のサイズ制御
 		// プレフに保存されたスケーリング形態を設定
-		backgroundImageView.setScaleType(commonOriginalUtili.mappingScaleType(pref.getInt("tmp_prfBackGroundScaleType",1)));
+		backgroundImageView.setScaleType(commonOriginalUtili.mappingScaleType(pref.getInt("tmp_prfBackGroundScaleType",Constants.defaultValues.BackGroundScaleType)));
 
 	}
 	/**
@@ -290,25 +290,25 @@ public class CallActivitySendDialer extends Activity {
 	 * the main buttons respond.
 	 */
 	public void setButtonEnabled() {
-		LinearLayout maraAlbutton = (LinearLayout) findViewById(R.id.ActSampMarathon_ALButton);
+		LinearLayout maraAlbutton = findViewById(R.id.ActSampMarathon_ALButton);
 		maraAlbutton.setVisibility(View.GONE);
 
-		ToggleButton actSampTg = (ToggleButton) findViewById(R.id.ActSampToggleButton);
+		ToggleButton actSampTg = findViewById(R.id.ActSampToggleButton);
 		actSampTg.setEnabled(false);
 
-		actSampTg = (ToggleButton) findViewById(R.id.ActSampToggleButtonMaraSp);
+		actSampTg = findViewById(R.id.ActSampToggleButtonMaraSp);
 		actSampTg.setEnabled(false);
 
-		actSampTg = (ToggleButton) findViewById(R.id.ActSampToggleButtonMarathonalk);
+		actSampTg = findViewById(R.id.ActSampToggleButtonMarathonalk);
 		actSampTg.setEnabled(false);
 
-		actSampTg = (ToggleButton) findViewById(R.id.ActSampToggleButtonMusic);
+		actSampTg = findViewById(R.id.ActSampToggleButtonMusic);
 		actSampTg.setEnabled(false);
 
-		actSampTg = (ToggleButton) findViewById(R.id.ActSampToggleButtonAlarm);
+		actSampTg = findViewById(R.id.ActSampToggleButtonAlarm);
 		actSampTg.setEnabled(false);
 
-		actSampTg = (ToggleButton) findViewById(R.id.ActSampToggleButtonSystem);
+		actSampTg = findViewById(R.id.ActSampToggleButtonSystem);
 		actSampTg.setEnabled(false);
 	}
 

@@ -64,11 +64,7 @@ public class CallReceiveOutGoingBlueTooth extends BroadcastReceiver{
 
 
 
-		longtalk_common longtalkCommon;
-		longtalkCommon = new longtalk_common();
 		pbContext = context;
-
-		String action = intent.getAction();
 
 
 		SharedPreferences preff = PreferenceManager.getDefaultSharedPreferences(context);

@@ -123,9 +123,7 @@ public class CallReceiveSample extends BroadcastReceiver {
 										// ignored, and the cancel below still runs.
 										if (Build.VERSION.SDK_INT >= 28) {
 											// 発信を切断する
-											TelecomManager telecomManager = null;
-
-											telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+											TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 
 											if (telecomManager != null) {
 												telecomManager.endCall();
@@ -149,8 +147,7 @@ public class CallReceiveSample extends BroadcastReceiver {
 				tmpsP.putBoolean("prefBootUserAgree", false);
 				tmpsP.commit();
 
-				boolean bootServisekun = false;
-				bootServisekun = preff.getBoolean("prefBootConditions", false);
+				boolean bootServisekun = preff.getBoolean("prefBootConditions", false);
 				// 無料・緊急・ホワイトリスト番号の場合は監視しない
 				if (!bootServisekun) {
 					bootServisekun = true;

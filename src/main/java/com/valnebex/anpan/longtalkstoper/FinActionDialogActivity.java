@@ -30,7 +30,7 @@ public class FinActionDialogActivity extends Activity {
 
 		setContentView(R.layout.dialog_custom);
 		
-		TextView txtView = (TextView)findViewById(R.id.message);
+		TextView txtView = findViewById(R.id.message);
 		
 		Locale locale = Locale.getDefault();
 		// Locale.equals compares every field, so only exactly ja_JP gets the Japanese text;
@@ -41,7 +41,7 @@ public class FinActionDialogActivity extends Activity {
 			txtView.setText("Please Choice Action to「" + CallPhoneNumber + "」");
 		}
 		
-	    Button DialButton = (Button)findViewById(R.id.ReDial_button);
+	    Button DialButton = findViewById(R.id.ReDial_button);
 	    DialButton.setOnClickListener(new android.view.View.OnClickListener() {
 	      public void onClick(View v) {
 	        String number = "tel:" + CallPhoneNumber;
@@ -54,22 +54,22 @@ public class FinActionDialogActivity extends Activity {
 	      }
 	    });
 
-	    Button sendSMSButton = (Button)findViewById(R.id.sendSMS_button);
+	    Button sendSMSButton = findViewById(R.id.sendSMS_button);
 	    sendSMSButton.setOnClickListener(new android.view.View.OnClickListener() {
 	      public void onClick(View v) {
 	        String number = "sms:" + CallPhoneNumber;
 	        Uri uri = Uri.parse(number);
-	        Intent intent2 = new Intent("android.intent.action.SENDTO");
-	        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        intent2.setData(uri);
+	        Intent intent = new Intent("android.intent.action.SENDTO");
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        intent.setData(uri);
 	        // "sms_body" prefills the message text, which falls back to a fixed Japanese notice
 	        // while "prfSMSMessage" is unset.
-	        intent2.putExtra("sms_body", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("prfSMSMessage", "『通話時間タイマー』により自動切断されました。"));
-	        startActivity(intent2);
+	        intent.putExtra("sms_body", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("prfSMSMessage", "『通話時間タイマー』により自動切断されました。"));
+	        startActivity(intent);
 	      }
 	    });
 
-	    Button DialogCloseButton = (Button)findViewById(R.id.close_button);
+	    Button DialogCloseButton = findViewById(R.id.close_button);
 	    DialogCloseButton.setOnClickListener(new android.view.View.OnClickListener() {
 	      public void onClick(View v) {
 	        finish();

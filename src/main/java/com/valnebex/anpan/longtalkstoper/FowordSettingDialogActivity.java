@@ -45,21 +45,21 @@ public class FowordSettingDialogActivity extends Activity {
 
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	
-		final EditText fromAddressEdit = (EditText)findViewById(R.id.editFowardFromAddress);
-		final EditText fromPassEdit = (EditText)findViewById(R.id.editFowardFromPass);
-		final EditText toAddressEdit = (EditText)findViewById(R.id.editFowardToAddress);
+		final EditText fromAddressEdit = findViewById(R.id.editFowardFromAddress);
+		final EditText fromPassEdit = findViewById(R.id.editFowardFromPass);
+		final EditText toAddressEdit = findViewById(R.id.editFowardToAddress);
 
 		// An unset key shows as an empty field.
 		fromAddressEdit.setText(sp.getString("prmFowardFromAddress", ""));
 		fromPassEdit.setText(sp.getString("prmFowardFromPass", ""));
 		toAddressEdit.setText(sp.getString("prmFowardToAddress", ""));
 
-		Button addButton = (Button)findViewById(R.id.Fororddialog_add_button);
+		Button addButton = findViewById(R.id.Fororddialog_add_button);
 	    addButton.setOnClickListener(new android.view.View.OnClickListener() {
 		      public void onClick(View v) {
-		    	EditText fromAddressEdit = (EditText)findViewById(R.id.editFowardFromAddress);
-		    	EditText fromPassEdit = (EditText)findViewById(R.id.editFowardFromPass);
-		    	EditText toAddressEdit = (EditText)findViewById(R.id.editFowardToAddress);
+		    	EditText fromAddressEdit = findViewById(R.id.editFowardFromAddress);
+		    	EditText fromPassEdit = findViewById(R.id.editFowardFromPass);
+		    	EditText toAddressEdit = findViewById(R.id.editFowardToAddress);
 
 		    	SharedPreferences.Editor spEditer = sp.edit();
 		    	spEditer.putString("prmFowardFromAddress", fromAddressEdit.getText().toString());
@@ -73,12 +73,12 @@ public class FowordSettingDialogActivity extends Activity {
  	      }
 	    });
 	    
-		Button sendTestButton = (Button)findViewById(R.id.Foworddialog_sendtest_button);
+		Button sendTestButton = findViewById(R.id.Foworddialog_sendtest_button);
 	    sendTestButton.setOnClickListener(new android.view.View.OnClickListener() {
 		      public void onClick(View v) {
-		    	EditText fromAddressEdit = (EditText)findViewById(R.id.editFowardFromAddress);
-		    	EditText fromPassEdit = (EditText)findViewById(R.id.editFowardFromPass);
-		    	EditText toAddressEdit = (EditText)findViewById(R.id.editFowardToAddress);
+		    	EditText fromAddressEdit = findViewById(R.id.editFowardFromAddress);
+		    	EditText fromPassEdit = findViewById(R.id.editFowardFromPass);
+		    	EditText toAddressEdit = findViewById(R.id.editFowardToAddress);
 
 		    	SharedPreferences.Editor spEditer = sp.edit();
 		    	spEditer.putString("prmFowardFromAddress", fromAddressEdit.getText().toString());
@@ -95,7 +95,7 @@ public class FowordSettingDialogActivity extends Activity {
 	      }
 	    });
 
-	    Button closeButton = (Button)findViewById(R.id.whiltelistdialog_close_button);
+	    Button closeButton = findViewById(R.id.whiltelistdialog_close_button);
 	    closeButton.setOnClickListener(new android.view.View.OnClickListener() {
 	      public void onClick(View v) {
 	        // Closing returns RESULT_OK with "cansel" and the ActionPattern received at launch;
@@ -139,11 +139,11 @@ public class FowordSettingDialogActivity extends Activity {
 
 		    // create new session
 		    // A new session each time, so the server and port set in the More tab apply at once.
-		    javax.mail.Session session2 = javax.mail.Session.getInstance(props);
-		    session2.setDebug(false);
+		    javax.mail.Session session = javax.mail.Session.getInstance(props);
+		    session.setDebug(false);
 
 		    // create message
-		    MimeMessage message = new MimeMessage(session2);
+		    MimeMessage message = new MimeMessage(session);
 			
 			// 設定値が一つでも空の場合は送信テストしない
 			if (portNo.equals("")) return;
@@ -164,7 +164,7 @@ public class FowordSettingDialogActivity extends Activity {
 				message.setText(message_body, "utf-8");
 				
 				// transport new message
-				Transport tr = session2.getTransport("smtp");
+				Transport tr = session.getTransport("smtp");
 				// Logs in with the sender address as the account name.
 				tr.connect(accountName, password);
 				// getAllRecipients includes the CC, so the sender address also receives a copy of

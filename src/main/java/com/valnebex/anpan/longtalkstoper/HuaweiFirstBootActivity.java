@@ -32,16 +32,16 @@ public class HuaweiFirstBootActivity extends Activity {
 
         res = getResources();
 
-        TextView Titlemessage = (TextView)findViewById(R.id.Titlemessage);
+        TextView Titlemessage = findViewById(R.id.Titlemessage);
         Titlemessage.setText(res.getString(R.string.str_Titlemessage));
 
-        TextView txtHWReadMessage = (TextView)findViewById(R.id.txtHWReadMessage);
+        TextView txtHWReadMessage = findViewById(R.id.txtHWReadMessage);
 
         // The string resources hold HTML markup, so they are rendered with HtmlCompat instead of
         // set as plain text.
         txtHWReadMessage.setText(HtmlCompat.fromHtml(res.getString(R.string.Huawei_txtHWReadMessage), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        Button btnHwSettingFAQ = (Button)findViewById(R.id.btnHwSettingFAQBattyManager);
+        Button btnHwSettingFAQ = findViewById(R.id.btnHwSettingFAQBattyManager);
         btnHwSettingFAQ.setText(res.getString(R.string.str_btnHwSettingFAQBattyManager));
 
         btnHwSettingFAQ.setOnClickListener(new View.OnClickListener(){
@@ -70,10 +70,10 @@ public class HuaweiFirstBootActivity extends Activity {
             }
         });
 
-        TextView txtHwSettingFAQDetailBattyManager= (TextView) findViewById(R.id.txtHwSettingFAQDetailBattyManager);
+        TextView txtHwSettingFAQDetailBattyManager= findViewById(R.id.txtHwSettingFAQDetailBattyManager);
         txtHwSettingFAQDetailBattyManager.setText(HtmlCompat.fromHtml(res.getString(R.string.Huawei_txtHwSettingFAQDetailBattyManager), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        final TextView txtHwSettingFAQ = (TextView) findViewById(R.id.txtHwSettingFAQ);
+        final TextView txtHwSettingFAQ = findViewById(R.id.txtHwSettingFAQ);
         txtHwSettingFAQ.setText(HtmlCompat.fromHtml(res.getString(R.string.str_txtHwSettingFAQ), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         txtHwSettingFAQ.setOnClickListener(new View.OnClickListener(){
@@ -87,13 +87,13 @@ public class HuaweiFirstBootActivity extends Activity {
                 startActivity(intent);
             }
         });
-        TextView txtHwSettingFAQDetail= (TextView) findViewById(R.id.txtHwSettingFAQDetail);
+        TextView txtHwSettingFAQDetail= findViewById(R.id.txtHwSettingFAQDetail);
         txtHwSettingFAQDetail.setText(HtmlCompat.fromHtml(res.getString(R.string.Huawei_txtHwSettingFAQDetail), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        TextView txtHWReadMessageAfter = (TextView)findViewById(R.id.txtHWReadMessageAfter);
+        TextView txtHWReadMessageAfter = findViewById(R.id.txtHWReadMessageAfter);
         txtHWReadMessageAfter.setText(HtmlCompat.fromHtml(res.getString(R.string.txtHWReadMessageAfter), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        TextView txt_BootConditions_SettingsHWConfirmEnable = (TextView)findViewById(R.id.txt_BootConditions_SettingsHWConfirmEnable);
+        TextView txt_BootConditions_SettingsHWConfirmEnable = findViewById(R.id.txt_BootConditions_SettingsHWConfirmEnable);
         txt_BootConditions_SettingsHWConfirmEnable.setText(
                 HtmlCompat.fromHtml(res.getString(R.string.strtxt_BootConditions_SettingsHWConfirmEnable), HtmlCompat.FROM_HTML_MODE_LEGACY));
         txt_BootConditions_SettingsHWConfirmEnable.setOnClickListener(new View.OnClickListener(){

@@ -48,8 +48,8 @@ public class LockDisplayDialPopup extends Activity {
         SharedPreferences prfWrite = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         //文字設定
-        TextView txtDispFontName = (TextView) findViewById(R.id.popup_dialog_txtDispName);
-        txtDispFontName.setTypeface(commonOriginalUtili.makeTypeFase1(prfWrite.getString("tmp_prfOriginalDialDisplayNameFontStyle1", "DEFAULT")), commonOriginalUtili.makeTypeFase2( prfWrite.getString("tmp_prfOriginalDialDisplayNameFontStyle2", "NORMAL")));
+        TextView txtDispFontName = findViewById(R.id.popup_dialog_txtDispName);
+        txtDispFontName.setTypeface(commonOriginalUtili.makeTypeFase1(prfWrite.getString("tmp_prfOriginalDialDisplayNameFontStyle1", Constants.defaultValues.KeyDisplayNameFontStyle1)), commonOriginalUtili.makeTypeFase2( prfWrite.getString("tmp_prfOriginalDialDisplayNameFontStyle2", Constants.defaultValues.KeyDisplayNameFontStyle2)));
 
         //名前表示
         String[] ContactsInfo = commonOriginalUtili.CommonGetNameFromContentsProvider(getApplicationContext(), stGetPhonenumber);
@@ -62,15 +62,15 @@ public class LockDisplayDialPopup extends Activity {
         }
 
         //ユーザー画像の表示
-        ImageView ivImage = (ImageView) findViewById(R.id.popup_dialog_userPhoto_button);
+        ImageView ivImage = findViewById(R.id.popup_dialog_userPhoto_button);
         // An empty photo URI or a failed load leaves the image blank.
         if(ContactsInfo[1].equals("")) {
             ivImage.setImageBitmap(null);
         }else {
-            android.net.Uri uri2 = android.net.Uri.parse(ContactsInfo[1]);
+            android.net.Uri photoUri = android.net.Uri.parse(ContactsInfo[1]);
             // commonOriginalUtili.commonGetBitmapFromUriで、Uriを画像に変換
             try {
-                Bitmap bitmap = commonOriginalUtili.commonGetBitmapFromUri(getApplicationContext(), uri2);
+                Bitmap bitmap = commonOriginalUtili.commonGetBitmapFromUri(getApplicationContext(), photoUri);
                 ivImage.setImageBitmap(bitmap);
             } catch (IOException e) {
                 ivImage.setImageBitmap(null);
@@ -78,9 +78,9 @@ public class LockDisplayDialPopup extends Activity {
             }
         }
         //電話番号表示
-        TextView txtDispFontStatus= (TextView) findViewById(R.id.popup_dialog_txtDispPhonenumber);
+        TextView txtDispFontStatus= findViewById(R.id.popup_dialog_txtDispPhonenumber);
         txtDispFontStatus.setVisibility(View.VISIBLE);
-        txtDispFontStatus.setTypeface(commonOriginalUtili.makeTypeFase1(prfWrite.getString("tmp_prfOriginalDialStatusFontStyle1", "DEFAULT")), commonOriginalUtili.makeTypeFase2( prfWrite.getString("tmp_prfOriginalDialStatusFontStyle2", "NORMAL")));
+        txtDispFontStatus.setTypeface(commonOriginalUtili.makeTypeFase1(prfWrite.getString("tmp_prfOriginalDialStatusFontStyle1", Constants.defaultValues.KeyStasusFontStyle1)), commonOriginalUtili.makeTypeFase2( prfWrite.getString("tmp_prfOriginalDialStatusFontStyle2", Constants.defaultValues.KeyStasusFontStyle2)));
         // The number goes on this line only when a name is shown above it.
         if(!ContactsInfo[0].equals("")) {
             txtDispFontStatus.setText(stGetPhonenumber);
@@ -95,7 +95,7 @@ public class LockDisplayDialPopup extends Activity {
 
         //ーーー応答画面ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
         // 切断ボタン
-        ImageView imageVIewHungup = (ImageView) findViewById(R.id.popup_dialog_Hangup_button);
+        ImageView imageVIewHungup = findViewById(R.id.popup_dialog_Hangup_button);
         imageVIewHungup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 //通話を切断
@@ -111,7 +111,7 @@ public class LockDisplayDialPopup extends Activity {
             }
         });
 // 応答ボタン
-        ImageView imageVIewAnser = (ImageView) findViewById(R.id.popup_dialog_Answer_button);
+        ImageView imageVIewAnser = findViewById(R.id.popup_dialog_Answer_button);
         imageVIewAnser.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The call is accepted before CallActivity is started.
@@ -131,7 +131,7 @@ public class LockDisplayDialPopup extends Activity {
         });
 
 // 終了ボタン
-        Button Dialogbutton01 = (Button) findViewById(R.id.popup_dialog_close_button);
+        Button Dialogbutton01 = findViewById(R.id.popup_dialog_close_button);
         Dialogbutton01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 //アクテビずあ破棄

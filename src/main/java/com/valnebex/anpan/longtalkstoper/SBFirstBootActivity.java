@@ -44,11 +44,11 @@ public class SBFirstBootActivity extends Activity {
         mPrefsEditor.putString("BefActivity", "SBFirstBootActivity");
         mPrefsEditor.commit();
 
-        Spanned resTxt = HtmlCompat.fromHtml("あなたはSoftBankの<br><b>スマ放題ライト</b><br>に加入していますか？",0);
-        TextView txtReadMsg = (TextView) findViewById(R.id.txtSBReadMessage);
+        Spanned resTxt = HtmlCompat.fromHtml("あなたはSoftBankの<br><b>スマ放題ライト</b><br>に加入していますか？", HtmlCompat.FROM_HTML_MODE_LEGACY);
+        TextView txtReadMsg = findViewById(R.id.txtSBReadMessage);
         txtReadMsg.setText(resTxt);
 
-        Button buttonSmaLiteEnable = (Button) findViewById(R.id.buttonSmaLiteEnable);
+        Button buttonSmaLiteEnable = findViewById(R.id.buttonSmaLiteEnable);
         buttonSmaLiteEnable.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -72,7 +72,7 @@ public class SBFirstBootActivity extends Activity {
             }
         });
 
-        Button buttonSmaLiteDisabled = (Button) findViewById(R.id.buttonSmaLiteDisabled);
+        Button buttonSmaLiteDisabled = findViewById(R.id.buttonSmaLiteDisabled);
         buttonSmaLiteDisabled.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // A no answer leads to the screen that turns on only the vibration alert.
@@ -88,17 +88,17 @@ public class SBFirstBootActivity extends Activity {
             }
         });
 
-        final TextView txtSmaLiteUnKnown = (TextView) findViewById(R.id.txtSmaLiteUnKnown);
+        final TextView txtSmaLiteUnKnown = findViewById(R.id.txtSmaLiteUnKnown);
         txtSmaLiteUnKnown.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The label is underlined only while pressed. Returning false lets the click
                 // listener below still run.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    Spanned text = HtmlCompat.fromHtml("<u>わからない</u>",0);
+                    Spanned text = HtmlCompat.fromHtml("<u>わからない</u>", HtmlCompat.FROM_HTML_MODE_LEGACY);
                     txtSmaLiteUnKnown.setText(text);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    Spanned text = HtmlCompat.fromHtml("わからない",0);
+                    Spanned text = HtmlCompat.fromHtml("わからない", HtmlCompat.FROM_HTML_MODE_LEGACY);
                     txtSmaLiteUnKnown.setText(text);
                 }
                 return false;

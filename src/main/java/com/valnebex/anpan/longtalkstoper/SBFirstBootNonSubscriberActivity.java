@@ -37,23 +37,23 @@ public class SBFirstBootNonSubscriberActivity extends Activity {
         mPrefsEditor.putBoolean("prefFinCallBootStatus", false);
         mPrefsEditor.commit();
 
-        ImageView imgSBVibConpCheck = (ImageView) findViewById(R.id.imgSBVibConpCheckNon);
+        ImageView imgSBVibConpCheck = findViewById(R.id.imgSBVibConpCheckNon);
 
         // Grows the check mark from zero to full size around its own centre over 1000 ms.
         // setFillAfter keeps it at full size once the animation ends.
-        ScaleAnimation scaleAnimSode4k = new ScaleAnimation(
+        ScaleAnimation scaleAnimOk = new ScaleAnimation(
                 0.0f, 1.0f, 0.0f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleAnimSode4k.setDuration(1000);
-        scaleAnimSode4k.setFillAfter(true);
-        imgSBVibConpCheck.startAnimation(scaleAnimSode4k);
+        scaleAnimOk.setDuration(1000);
+        scaleAnimOk.setFillAfter(true);
+        imgSBVibConpCheck.startAnimation(scaleAnimOk);
 
-        Spanned resNonSubTxt = HtmlCompat.fromHtml("長電話予防として発信通話開始から<big><b>20</big></b>分後にバイブレーションでお知らせします。",0);
-        TextView txtNonSubscribe = (TextView) findViewById(R.id.txtSBVibConpNonSbcsribe);
+        Spanned resNonSubTxt = HtmlCompat.fromHtml("長電話予防として発信通話開始から<big><b>20</big></b>分後にバイブレーションでお知らせします。", HtmlCompat.FROM_HTML_MODE_LEGACY);
+        TextView txtNonSubscribe = findViewById(R.id.txtSBVibConpNonSbcsribe);
         txtNonSubscribe.setText(resNonSubTxt);
 
-        Button buttonSBbootNonSbscFin = (Button) findViewById(R.id.buttonSBbootNonSbscFin);
+        Button buttonSBbootNonSbscFin = findViewById(R.id.buttonSBbootNonSbscFin);
         buttonSBbootNonSbscFin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // SBFirstBootActivity set firstSBboot to false before opening this screen, so this
@@ -62,17 +62,17 @@ public class SBFirstBootNonSubscriberActivity extends Activity {
             }
         });
 
-        final TextView buttonSBbootNonSbscDitail = (TextView) findViewById(R.id.buttonSBbootNonSbscDitail);
+        final TextView buttonSBbootNonSbscDitail = findViewById(R.id.buttonSBbootNonSbscDitail);
         buttonSBbootNonSbscDitail.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The label is underlined only while pressed. Returning false lets the click
                 // listener still fire.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    Spanned text = HtmlCompat.fromHtml("<u>詳細設定</u>",0);
+                    Spanned text = HtmlCompat.fromHtml("<u>詳細設定</u>", HtmlCompat.FROM_HTML_MODE_LEGACY);
                     buttonSBbootNonSbscDitail.setText(text);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    Spanned text = HtmlCompat.fromHtml("詳細設定",0);
+                    Spanned text = HtmlCompat.fromHtml("詳細設定", HtmlCompat.FROM_HTML_MODE_LEGACY);
                     buttonSBbootNonSbscDitail.setText(text);
                 }
                 return false;

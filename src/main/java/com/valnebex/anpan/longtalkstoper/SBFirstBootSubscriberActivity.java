@@ -41,8 +41,8 @@ public class SBFirstBootSubscriberActivity extends Activity {
         mPrefsEditor.putBoolean("prefFinCallBootStatus", true);
         mPrefsEditor.commit();
 
-        ImageView imgSBVibConpCheck = (ImageView) findViewById(R.id.imgSBVibConpCheck);
-        ImageView imgSBHungConpCheck = (ImageView) findViewById(R.id.imgSBHungConpCheck);
+        ImageView imgSBVibConpCheck = findViewById(R.id.imgSBVibConpCheck);
+        ImageView imgSBHungConpCheck = findViewById(R.id.imgSBHungConpCheck);
 
         ScaleAnimation scaleAnimOk = new ScaleAnimation(
                 0.0f, 1.0f, 0.0f, 1.0f,
@@ -55,17 +55,17 @@ public class SBFirstBootSubscriberActivity extends Activity {
         // size over 1000 ms and stay at full size.
         imgSBHungConpCheck.startAnimation(scaleAnimOk);
 
-        // Html.FROM_HTML_MODE_LEGACY has the value 0, the same mode the other screens pass as a
-        // literal.
+        // Html.FROM_HTML_MODE_LEGACY has the value 0, the same mode as the
+        // HtmlCompat.FROM_HTML_MODE_LEGACY the other screens pass.
         Spanned resVibTxt = HtmlCompat.fromHtml("発信通話開始から<big><b>4分</b></big>後にバイブレーションでお知らせします。", Html.FROM_HTML_MODE_LEGACY);
-        TextView txtVibConp = (TextView) findViewById(R.id.txtSBVibConp);
+        TextView txtVibConp = findViewById(R.id.txtSBVibConp);
         txtVibConp.setText(resVibTxt);
 
         Spanned resHungTxt = HtmlCompat.fromHtml("発信通話開始から<big><b>4分30秒</b></big>後に自動で終話します。", Html.FROM_HTML_MODE_LEGACY);
-        TextView txtHungConp = (TextView) findViewById(R.id.txtSBHungConp);
+        TextView txtHungConp = findViewById(R.id.txtSBHungConp);
         txtHungConp.setText(resHungTxt);
 
-        Button buttonSBbootSbscFin = (Button) findViewById(R.id.buttonSBbootSbscFin);
+        Button buttonSBbootSbscFin = findViewById(R.id.buttonSBbootSbscFin);
         buttonSBbootSbscFin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // SBFirstBootActivity set firstSBboot to false before opening this screen, so this
@@ -74,7 +74,7 @@ public class SBFirstBootSubscriberActivity extends Activity {
             }
         });
 
-        final TextView buttonSBbootSbscDitail = (TextView) findViewById(R.id.buttonSBbootSbscDitail);
+        final TextView buttonSBbootSbscDitail = findViewById(R.id.buttonSBbootSbscDitail);
 
         buttonSBbootSbscDitail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -91,10 +91,10 @@ public class SBFirstBootSubscriberActivity extends Activity {
                 // The label is underlined only while pressed. Returning false leaves click
                 // handling to the click listener.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    Spanned text = HtmlCompat.fromHtml("<u>詳細設定</u>",0);
+                    Spanned text = HtmlCompat.fromHtml("<u>詳細設定</u>", HtmlCompat.FROM_HTML_MODE_LEGACY);
                     buttonSBbootSbscDitail.setText(text);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    Spanned text = HtmlCompat.fromHtml("詳細設定",0);
+                    Spanned text = HtmlCompat.fromHtml("詳細設定", HtmlCompat.FROM_HTML_MODE_LEGACY);
                     buttonSBbootSbscDitail.setText(text);
                 }
                 return false;

@@ -48,7 +48,7 @@ public class SendNumberConfirmDialog extends Activity {
 		((TextView) findViewById(R.id.sendConfirmNumber)).setText(callNumber);
 
 		// 連絡先の名前
-		TextView nameView = (TextView) findViewById(R.id.sendConfirmName);
+		TextView nameView = findViewById(R.id.sendConfirmName);
 		nameView.setVisibility(View.GONE);
 		if (sp.getBoolean("prefViewContactSearch", true)) {
 			String[] resutlString = commonOriginalUtili.CommonGetNameFromContentsProvider(getApplicationContext(), outCallNumber);
@@ -64,7 +64,7 @@ public class SendNumberConfirmDialog extends Activity {
 		}
 
 		// 発信ボタン（色はSendsilagBtnColorDialogActivityで選んだもの）
-		Button okButton = (Button) findViewById(R.id.sendConfirmOkButton);
+		Button okButton = findViewById(R.id.sendConfirmOkButton);
 		okButton.setBackgroundColor(Color.parseColor(sp.getString(
 				SendsilagBtnColorDialogActivity.PREF_KEY_OK_COLOR, SendsilagBtnColorDialogActivity.DEFAULT_OK_COLOR)));
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class SendNumberConfirmDialog extends Activity {
 		});
 
 		// キャンセルボタン（色はSendsilagBtnCanselColorDialogActivityで選んだもの）
-		Button cancelButton = (Button) findViewById(R.id.sendConfirmCancelButton);
+		Button cancelButton = findViewById(R.id.sendConfirmCancelButton);
 		cancelButton.setBackgroundColor(Color.parseColor(sp.getString(
 				SendsilagBtnCanselColorDialogActivity.PREF_KEY_CANCEL_COLOR, SendsilagBtnCanselColorDialogActivity.DEFAULT_CANCEL_COLOR)));
 		cancelButton.setOnClickListener(new View.OnClickListener() {

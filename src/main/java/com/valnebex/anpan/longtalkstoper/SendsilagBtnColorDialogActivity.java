@@ -47,7 +47,7 @@ public class SendsilagBtnColorDialogActivity extends Activity {
 
 		for (int i = 0; i < COLOR_BUTTON_IDS.length; i++) {
 			final String strColor = COLOR_VALUES[i];
-			Button colorButton = (Button) findViewById(COLOR_BUTTON_IDS[i]);
+			Button colorButton = findViewById(COLOR_BUTTON_IDS[i]);
 			colorButton.setText(COLOR_NAMES[i]);
 			colorButton.setBackgroundColor(Color.parseColor(strColor));
 			colorButton.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class WhitelistActivity extends Activity {
 		setContentView(R.layout.activity_whitelist);
 
 		// insert/update/deleteTBL_WhiteListと同じ振り分け（"1","2",それ以外）
-		TextView title = (TextView) findViewById(R.id.whitelistTitle);
+		TextView title = findViewById(R.id.whitelistTitle);
 		if ("1".equals(ActionPattern)) {
 			strTableName = "TBL_Whitelist";
 			title.setText("ホワイトリスト（監視除外リスト）");
@@ -57,7 +57,7 @@ public class WhitelistActivity extends Activity {
 			title.setText("発信確認の指定リスト");
 		}
 
-		final ListView listView = (ListView) findViewById(R.id.whitelistListView);
+		final ListView listView = findViewById(R.id.whitelistListView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

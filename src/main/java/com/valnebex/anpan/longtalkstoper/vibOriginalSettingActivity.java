@@ -37,18 +37,18 @@ public class vibOriginalSettingActivity extends Activity {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         //Title設定
-        TextView vibSetting_title = (TextView) findViewById(R.id.txtViewVibsetting);
+        TextView vibSetting_title = findViewById(R.id.txtViewVibsetting);
         vibSetting_title.setText(getResources().getText(R.string.vibSetting_Title)+ "(通知"+vibPtn+")");
 
-        final EditText vibSetting_Vib1_miliSec = (EditText) findViewById(R.id.vibSetting_Vib1_miliSec);
-        final EditText vibSetting_Space1_miliSec = (EditText) findViewById(R.id.vibSetting_Space1_miliSec);
-        final EditText vibSetting_Vib2_miliSec = (EditText) findViewById(R.id.vibSetting_Vib2_miliSec);
-        final EditText vibSetting_Space2_miliSec = (EditText) findViewById(R.id.vibSetting_Space2_miliSec);
-        final EditText vibSetting_Vib3_miliSec = (EditText) findViewById(R.id.vibSetting_Vib3_miliSec);
-        final EditText vibSetting_Space3_miliSec = (EditText) findViewById(R.id.vibSetting_Space3_miliSec);
-        final EditText vibSetting_Vib4_miliSec = (EditText) findViewById(R.id.vibSetting_Vib4_miliSec);
-        final EditText vibSetting_Space4_miliSec = (EditText) findViewById(R.id.vibSetting_Space4_miliSec);
-        final EditText vibSetting_Vib5_miliSec = (EditText) findViewById(R.id.vibSetting_Vib5_miliSec);
+        final EditText vibSetting_Vib1_miliSec = findViewById(R.id.vibSetting_Vib1_miliSec);
+        final EditText vibSetting_Space1_miliSec = findViewById(R.id.vibSetting_Space1_miliSec);
+        final EditText vibSetting_Vib2_miliSec = findViewById(R.id.vibSetting_Vib2_miliSec);
+        final EditText vibSetting_Space2_miliSec = findViewById(R.id.vibSetting_Space2_miliSec);
+        final EditText vibSetting_Vib3_miliSec = findViewById(R.id.vibSetting_Vib3_miliSec);
+        final EditText vibSetting_Space3_miliSec = findViewById(R.id.vibSetting_Space3_miliSec);
+        final EditText vibSetting_Vib4_miliSec = findViewById(R.id.vibSetting_Vib4_miliSec);
+        final EditText vibSetting_Space4_miliSec = findViewById(R.id.vibSetting_Space4_miliSec);
+        final EditText vibSetting_Vib5_miliSec = findViewById(R.id.vibSetting_Vib5_miliSec);
 
         //pref
         vibSetting_Vib1_miliSec.setText(sp.getString("pref_Vib1_miliSec"+vibPtn,"500"));
@@ -79,7 +79,7 @@ public class vibOriginalSettingActivity extends Activity {
         });
 
         //CANCEL
-        Button button_cancel = (Button)findViewById(R.id.vibSetting_button_cancel);
+        Button button_cancel = findViewById(R.id.vibSetting_button_cancel);
         // Leaves without saving; the stored values stay unchanged.
         button_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class vibOriginalSettingActivity extends Activity {
         });
 
         //Test
-        Button button_TEst = (Button)findViewById(R.id.vibSetting_button_Test);
+        Button button_TEst = findViewById(R.id.vibSetting_button_Test);
         button_TEst.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
@@ -113,7 +113,7 @@ public class vibOriginalSettingActivity extends Activity {
             }
         });
         //OK
-        Button button_OK = (Button)findViewById(R.id.vibSetting_button_ok);
+        Button button_OK = findViewById(R.id.vibSetting_button_ok);
         button_OK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The values are normalised before saving, so stored strings are always parseable.

@@ -28,7 +28,6 @@ class CallService : InCallService() {
     override fun onCallAdded(call: Call) {
         super.onCallAdded(call)
         Log.i(LOG_TAG, "onCallAdded: $call")
-        var number = call.details.handle?.let { it.toString().replace(it.scheme + ":", "") }
 
         // 通話中の場合
         if (call.state == Call.STATE_ACTIVE) {
