@@ -1049,9 +1049,9 @@ public class SimpleService extends Service implements View.OnTouchListener, Text
                     // Reflection on the runtime class reaches getITelephony. setAccessible is
                     // needed because the method is not public.
                     Class cTelephony = Class.forName(tm.getClass().getName());
-                    Method mEndCall = cTelephony.getDeclaredMethod("getITelephony");
-                    mEndCall.setAccessible(true);
-                    ITelephony telephonyService = (ITelephony) mEndCall.invoke(tm);
+                    Method mGetITelephony = cTelephony.getDeclaredMethod("getITelephony");
+                    mGetITelephony.setAccessible(true);
+                    ITelephony telephonyService = (ITelephony) mGetITelephony.invoke(tm);
                     Log.v("messageAnpan","Fin5");
                     telephonyService.endCall();
 

@@ -595,19 +595,19 @@ public class fragment0 extends Fragment {
         cal2.set(Calendar.SECOND,0);
         cal2.set(Calendar.MILLISECOND,0);
 
-        long diffMillis = cal1.getTimeInMillis() - cal2.getTimeInMillis(); //ミリ秒で比較
+        long xdate = cal1.getTimeInMillis() - cal2.getTimeInMillis(); //ミリ秒で比較
 
         // A day is 86,400,000 ms and integer division drops any part day. Neither calendar sets
         // the hour, so both keep the current hour and the difference is normally whole days. For
         // example, two days earlier gives 2.
-        int elapsedDays = (int)(diffMillis / ( 60 * 60 * 24  * 1000));
+        int xoverdayFlg = (int)(xdate / ( 60 * 60 * 24  * 1000));
 
-        if( elapsedDays < 0 ) {
-            elapsedDays = Integer.MAX_VALUE ;
+        if( xoverdayFlg < 0 ) {
+            xoverdayFlg = Integer.MAX_VALUE ;
         }
 
         //intを返す
-        return elapsedDays;
+        return xoverdayFlg;
     }
 
     /*
@@ -650,16 +650,16 @@ public class fragment0 extends Fragment {
         cal2.set(Calendar.SECOND,0);
         cal2.set(Calendar.MILLISECOND,0);
 
-        Long diffMillis = cal1.getTimeInMillis() - cal2.getTimeInMillis(); //ミリ秒で比較
-        Long elapsedMinutes =  diffMillis / (60  * 1000);
+        Long xdate = cal1.getTimeInMillis() - cal2.getTimeInMillis(); //ミリ秒で比較
+        Long xoverminFlg =  xdate / (60  * 1000);
 
         // A stored reward time later than now gives a negative count. It is mapped to
         // Long.MAX_VALUE, so the 30-minute ad-free window does not apply and ads stay visible.
-        if( elapsedMinutes < 0 ) {
-            elapsedMinutes = Long.MAX_VALUE ;
+        if( xoverminFlg < 0 ) {
+            xoverminFlg = Long.MAX_VALUE ;
         }
         //経過分数を返す
-        return elapsedMinutes;
+        return xoverminFlg;
     }
 
     /*
